@@ -65,7 +65,7 @@ public class VipLoginUtils {
                                         // adjusted, so listeners see a selection taken from this
                                         // list whenever the list is not empty.
                                         GlobalEventEmitter.getInstance().invoke_SetBookList(new Gson().toJson(bookList));
-                                        GlobalEventEmitter.getInstance().invoke_UpdateBookList(bookList);
+                                        GlobalEventEmitter.getInstance().invoke_UpdateBookList((List<Book>) bookList);
                                     }
                                 }
                         );

@@ -204,7 +204,7 @@ public class SplashScreenView extends AppCompatActivity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                SharedPreferencesManager.getInstance().setBookList(getApplicationContext(), bookList);
+                                SharedPreferencesManager.getInstance().setBookList(getApplicationContext(), (List<Book>) bookList);
                                 Intent i = new Intent(SplashScreenView.this, HomeScreenView.class);
                                 i.putExtra("isAppFirstTimeOpen", isAppFirstTimeOpen);
                                 i.putExtra("isPrintProjectSelected", isPrintProjectSelected);

@@ -9,7 +9,7 @@ import de.dordaren.couplarsdk.access.cloud.ICallbackIsOnline;
 import de.dordaren.couplarsdk.access.cloud.ICallbackModelResponse;
 import de.dordaren.couplarsdk.access.cloud.ICouplARRequestHandler;
 import de.dordaren.couplarsdk.access.db.CouplARDBHandler;
-import de.dordaren.couplarsdk.helpers.DateHelper;
+import de.dordaren.couplar.utils.DateHelper;
 import de.dordaren.couplarsdk.helpers.FileApiHelper;
 import de.dordaren.couplarsdk.models.Barrier;
 import de.dordaren.couplarsdk.models.Book;
