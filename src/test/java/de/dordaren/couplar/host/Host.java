@@ -8,7 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.gson.Gson;
 
 
 import com.squareup.picasso.PicassoProvider;
@@ -21,6 +25,7 @@ import de.dordaren.couplar.views.HomeScreenView;
 import de.dordaren.couplar.views.SplashScreenView;
 import de.dordaren.couplarsdk.CouplARSDK;
 import de.dordaren.couplarsdk.access.db.DatabaseWrapper;
+import de.dordaren.couplarsdk.models.Book;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -107,6 +113,10 @@ public final class Host {
         }
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets the app's clock run on, e.g. past the splash screen's delay. */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -147,6 +157,18 @@ public final class Host {
 
     public static WebView webView(Activity home) {
         return home.findViewById(R.id.webview_webviewfragment);
+    }
+
+    public static BottomSheetBehavior<View> sheet(Activity home) {
+        return BottomSheetBehavior.from(home.findViewById(R.id.fragment_homescreen_bottomsheet));
+    }
+
+    /** The book of the sample data with that id, as the web app hands it over. */
+    public static String bookJson(String id) throws Exception {
+        for (Book book : new Gson().fromJson(Files.readString(new File(SAMPLE_DATA, "packages.json").toPath()), Book[].class)) {
+            if (book.getId().equals(id)) return new Gson().toJson(book).replace("${BASE_URL}", System.getProperty("couplar.baseUrl"));
+        }
+        throw new AssertionError("no book " + id);
     }
 
     /** The bridge the web app calls as window.Android. */
