@@ -12,7 +12,8 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 
 import com.squareup.picasso.PicassoProvider;
@@ -25,7 +26,6 @@ import de.dordaren.couplar.views.HomeScreenView;
 import de.dordaren.couplar.views.SplashScreenView;
 import de.dordaren.couplarsdk.CouplARSDK;
 import de.dordaren.couplarsdk.access.db.DatabaseWrapper;
-import de.dordaren.couplarsdk.models.Book;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -165,10 +165,20 @@ public final class Host {
 
     /** The book of the sample data with that id, as the web app hands it over. */
     public static String bookJson(String id) throws Exception {
-        for (Book book : new Gson().fromJson(Files.readString(new File(SAMPLE_DATA, "packages.json").toPath()), Book[].class)) {
-            if (book.getId().equals(id)) return new Gson().toJson(book).replace("${BASE_URL}", System.getProperty("couplar.baseUrl"));
+        return sampleJson("packages.json", id);
+    }
+
+    /** The content of the sample data with that id, as the web app hands it over. */
+    public static String contentJson(String id) throws Exception {
+        return sampleJson("contents.json", id);
+    }
+
+    private static String sampleJson(String file, String id) throws Exception {
+        String text = Files.readString(new File(SAMPLE_DATA, file).toPath()).replace("${BASE_URL}", System.getProperty("couplar.baseUrl"));
+        for (JsonElement record : JsonParser.parseString(text).getAsJsonArray()) {
+            if (record.getAsJsonObject().get("id").getAsString().equals(id)) return record.toString();
         }
-        throw new AssertionError("no book " + id);
+        throw new AssertionError("no record " + id + " in " + file);
     }
 
     /** The bridge the web app calls as window.Android. */
