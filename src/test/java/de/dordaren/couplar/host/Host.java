@@ -52,8 +52,8 @@ public final class Host {
         if (cloud == null) {
             cloud = CloudServer.start(dataDir, port);
             port = Integer.parseInt(cloud.baseUrl().substring(cloud.baseUrl().lastIndexOf(':') + 1));
-            System.setProperty("couplar.baseUrl", cloud.baseUrl());
         }
+        System.setProperty("couplar.baseUrl", cloud.baseUrl());
     }
 
     public static void stopCloud() {

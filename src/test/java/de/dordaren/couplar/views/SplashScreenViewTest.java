@@ -9,6 +9,9 @@ import android.content.Intent;
 
 import de.dordaren.couplar.R;
 import de.dordaren.couplar.SharedPreferencesManager;
+import de.dordaren.couplarsdk.access.db.CouplARDBHandler;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +38,10 @@ public class SplashScreenViewTest {
     @Test
     public void startLoadsThePackagesAndOpensTheHomeScreen() {
         SplashScreenView splash = launch(SplashScreenView.class, null).get();
-        assertEquals(Manifest.permission.CAMERA, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
+        var request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        answerPermissions(splash, false);
+        assertNotSame(request, shadowOf(splash).getLastRequestedPermission());
         answerPermissions(splash, true);
         Intent[] home = new Intent[1];
         idleUntil(() -> {
@@ -47,5 +53,21 @@ public class SplashScreenViewTest {
         assertFalse(home[0].getBooleanExtra("isPrintProjectSelected", true));
         String stored = SharedPreferencesManager.getInstance().getBookList(app());
         assertTrue(stored.contains("book-1") && stored.contains("book-2") && !stored.contains("book-3"));
+    }
+
+    /** Job 1: with the cloud down the packages come from the database, with none the no-internet toast; the home screen opens. */
+    @Test
+    public void startWithTheCloudDown() throws Exception {
+        stopCloud();
+        HomeScreenView home = openHome().get();
+        assertEquals(home.getString(R.string.a2m_alertdialog_no_internet_text), ShadowToast.getTextOfLatestToast());
+        startCloud(SAMPLE_DATA);
+        bridge(home).close_webview(bookJson("book-1"));
+        idleUntil(() -> !new CouplARDBHandler(app()).getCouplePackages(List.of("book-1")).isEmpty());
+        stopCloud();
+        ShadowToast.reset();
+        openHome();
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertTrue(SharedPreferencesManager.getInstance().getBookList(app()).contains("\"id\":\"book-1\""));
     }
 }
