@@ -18,9 +18,4 @@ public final class CraftARCamera {
     public void restartCapture() {
         capturing = true;
     }
-
-    /** Whether the preview is running (false after stopCapture and after a single-shot search). */
-    public boolean isCapturing() {
-        return capturing;
-    }
 }

@@ -16,7 +16,7 @@ public final class CraftARError {
     private final int errorCode;
     private final String errorMessage;
 
-    public CraftARError(int errorCode, String errorMessage) {
+    CraftARError(int errorCode, String errorMessage) {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
@@ -27,10 +27,5 @@ public final class CraftARError {
 
     public String getErrorMessage() {
         return errorMessage;
-    }
-
-    @Override
-    public String toString() {
-        return "CraftARError(" + errorCode + "): " + errorMessage;
     }
 }

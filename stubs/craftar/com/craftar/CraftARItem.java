@@ -8,7 +8,7 @@ public final class CraftARItem {
 
     private final String itemName;
 
-    public CraftARItem(String itemName) {
+    CraftARItem(String itemName) {
         this.itemName = itemName;
     }
 

@@ -8,13 +8,16 @@ package com.craftar;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.JsonReader;
-import android.util.JsonToken;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -76,72 +79,32 @@ public final class CraftAROnDeviceCollectionManager {
             throw new IOException("no such file");
         }
         String name = null;
-        int nameDepth = Integer.MAX_VALUE;
         try (ZipFile zip = new ZipFile(bundle)) {
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
-                if (entry.isDirectory()) {
-                    continue;
-                }
-                String path = entry.getName();
-                int slash = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
-                String fileName = path.substring(slash + 1);
-                // Hidden files, such as the "._x.png" files macOS adds to archives, are no images.
-                if (fileName.startsWith(".")) {
-                    continue;
-                }
+                String fileName = new File(entry.getName()).getName();
                 if (fileName.equals(COLLECTION_FILE)) {
-                    // The shallowest collection.json counts, so a bundle zipped with its folder works.
-                    int depth = path.split("[/\\\\]").length;
-                    if (depth < nameDepth) {
-                        name = readName(zip, entry);
-                        nameDepth = depth;
+                    try (Reader reader = new InputStreamReader(zip.getInputStream(entry), StandardCharsets.UTF_8)) {
+                        JsonElement json = JsonParser.parseReader(reader);
+                        JsonElement nameElement = json.isJsonObject() ? json.getAsJsonObject().get("name") : null;
+                        name = nameElement != null && nameElement.isJsonPrimitive() ? nameElement.getAsString() : null;
+                    } catch (JsonParseException e) {
+                        throw new IOException(COLLECTION_FILE + " is no JSON", e);
                     }
-                } else if (isImage(fileName)) {
-                    byte[] image;
+                } else if (!entry.isDirectory() && fileName.toLowerCase(Locale.ROOT).matches(".+\\.(png|jpe?g)")) {
                     try (InputStream in = zip.getInputStream(entry)) {
-                        image = in.readAllBytes();
+                        items.add(new CraftAROnDeviceCollection.Item(fileName.substring(0, fileName.lastIndexOf('.')),
+                                CraftAROnDeviceCollection.sha256(in.readAllBytes())));
                     }
-                    String itemName = fileName.substring(0, fileName.lastIndexOf('.'));
-                    items.add(new CraftAROnDeviceCollection.Item(itemName,
-                            CraftAROnDeviceCollection.sha256(image)));
                 }
             }
         }
-        if (name == null) {
-            throw new IOException("no " + COLLECTION_FILE);
+        if (name == null || name.isEmpty()) {
+            throw new IOException("no name in " + COLLECTION_FILE);
         }
         if (items.isEmpty()) {
             throw new IOException("no reference images");
-        }
-        return name;
-    }
-
-    private static boolean isImage(String fileName) {
-        String lower = fileName.toLowerCase(Locale.ROOT);
-        return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg");
-    }
-
-    /** The non-empty string "name" of the collection.json object. */
-    private static String readName(ZipFile zip, ZipEntry entry) throws IOException {
-        String name = null;
-        try (JsonReader reader = new JsonReader(
-                new InputStreamReader(zip.getInputStream(entry), StandardCharsets.UTF_8))) {
-            reader.beginObject();
-            while (reader.hasNext()) {
-                if (reader.nextName().equals("name") && reader.peek() == JsonToken.STRING) {
-                    name = reader.nextString();
-                } else {
-                    reader.skipValue();
-                }
-            }
-            reader.endObject();
-        } catch (IllegalStateException e) {
-            throw new IOException(COLLECTION_FILE + " is not a JSON object", e);
-        }
-        if (name == null || name.isEmpty()) {
-            throw new IOException(COLLECTION_FILE + " gives no name");
         }
         return name;
     }

@@ -8,7 +8,7 @@ public final class CraftARResult {
 
     private final CraftARItem item;
 
-    public CraftARResult(CraftARItem item) {
+    CraftARResult(CraftARItem item) {
         this.item = item;
     }
 

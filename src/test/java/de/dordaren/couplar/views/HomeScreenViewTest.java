@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 
@@ -168,6 +169,11 @@ public class HomeScreenViewTest {
         home.onBackPressed();
         assertTrue(RecordingWebView.LOADED.get(RecordingWebView.LOADED.size() - 1).contains("open_previous_page()"));
         home.findViewById(R.id.bottomsheet_title_webviewfragment).performClick();
+        assertTrue(lastSent("LOAD_SPECIFIC_URL").contains("{route:\"BOOKOVERVIEW\",params:\"book-1\"}"));
+        RecordingWebView.LOADED.clear();
+        Method setStateInternal = BottomSheetBehavior.class.getDeclaredMethod("setStateInternal", int.class);
+        setStateInternal.setAccessible(true);
+        setStateInternal.invoke(sheet(home), BottomSheetBehavior.STATE_DRAGGING);
         assertTrue(lastSent("LOAD_SPECIFIC_URL").contains("{route:\"BOOKOVERVIEW\",params:\"book-1\"}"));
         sheet(home).setState(BottomSheetBehavior.STATE_COLLAPSED);
         idleUntil(() -> sheet(home).getState() == BottomSheetBehavior.STATE_COLLAPSED && lastSent("LOAD_SPECIFIC_URL").contains("HOME"));
