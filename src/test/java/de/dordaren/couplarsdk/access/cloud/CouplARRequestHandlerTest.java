@@ -21,8 +21,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /** The request handler against a local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,14 +93,18 @@ public class CouplARRequestHandlerTest {
 
     @Test
     public void eachFileIsNamedAfterItsBundleAndAnswered() throws Exception {
-        server.enqueue(new MockResponse().setBody("one"));
-        server.enqueue(new MockResponse().setBody("two"));
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(request.getPath());
+            }
+        });
         File folder = new File(app().getCacheDir(), "files");
         Recorder files = new Recorder();
         handler.fetchFiles(List.of(bundle("f1", "a/one.mp3"), bundle("f2", "two.pdf")), folder, files);
         idleUntil(() -> files.answers.size() == 2);
-        assertEquals("one", Files.readString(new File(folder, "f1.mp3").toPath()));
-        assertEquals("two", Files.readString(new File(folder, "f2.pdf").toPath()));
+        assertEquals("/files/a/one.mp3", Files.readString(new File(folder, "f1.mp3").toPath()));
+        assertEquals("/files/two.pdf", Files.readString(new File(folder, "f2.pdf").toPath()));
     }
 
     private FileBundle bundle(String id, String filePath) {
