@@ -175,10 +175,9 @@ public class WebAppInterfaceTest {
         assertTrue(file.isFile());
         stopCloud();
         android.play_content(contentJson("content-2-1-document"));
-        Intent[] player = new Intent[1];
-        idleUntil(() -> (player[0] = nextStartedActivity()) != null);
-        assertEquals(ContentPlayerNativeDocument.class.getName(), player[0].getComponent().getClassName());
-        assertEquals(file.getPath(), player[0].getStringExtra("file_uri"));
+        Intent player = awaitStartedActivity(0);
+        assertEquals(ContentPlayerNativeDocument.class.getName(), player.getComponent().getClassName());
+        assertEquals(file.getPath(), player.getStringExtra("file_uri"));
         startCloud(SAMPLE_DATA);
         android.clear_content(bookWithPages("book-2"));
         idle();
@@ -195,10 +194,9 @@ public class WebAppInterfaceTest {
         idleUntil(() -> sent("SET_MENU_PAGE_DATA_DYNAMIC"));
         assertTrue(lastSent("SET_MENU_PAGE_DATA_DYNAMIC").matches("\\{pageData:\\{\"text\":\".+\"},keyName:\"aboutUs\"}"));
         android.get_page_data("{\"page\":\"contact\"}");
-        Intent[] mail = new Intent[1];
-        idleUntil(() -> (mail[0] = nextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, mail[0].getAction());
-        assertEquals("mailto:info%40example.org?subject=Question%20about%20the%20books", mail[0].getDataString());
+        Intent mail = awaitStartedActivity(0);
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+        assertEquals("mailto:info%40example.org?subject=Question%20about%20the%20books", mail.getDataString());
     }
 
     /** Job 13: the confirmation, then files, database and preferences are deleted and the app restarts. */

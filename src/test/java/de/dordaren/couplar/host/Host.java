@@ -130,12 +130,7 @@ public final class Host {
     public static ActivityController<HomeScreenView> openHome() {
         grantPermissions();
         launch(SplashScreenView.class, null);
-        Intent[] home = new Intent[1];
-        idleUntil(() -> {
-            idleFor(500);
-            return (home[0] = nextStartedActivity()) != null;
-        });
-        return launch(HomeScreenView.class, home[0]);
+        return launch(HomeScreenView.class, awaitStartedActivity(500));
     }
 
     /** Opens the home screen and loads its web app, which calls on_webview_load as its page loads. */
@@ -144,6 +139,16 @@ public final class Host {
         bridge(home.get()).on_webview_load();
         idleUntil(() -> sent("SET_BOOKS"));
         return home;
+    }
+
+    /** Idles until the app starts an activity, letting the clock run on by clockStepMillis each round. */
+    public static Intent awaitStartedActivity(long clockStepMillis) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> {
+            idleFor(clockStepMillis);
+            return (started[0] = nextStartedActivity()) != null;
+        });
+        return started[0];
     }
 
     /** The next activity the app started, or null; the system's permission dialogs are passed over. */

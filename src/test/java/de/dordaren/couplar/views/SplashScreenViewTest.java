@@ -43,14 +43,10 @@ public class SplashScreenViewTest {
         answerPermissions(splash, false);
         assertNotSame(request, shadowOf(splash).getLastRequestedPermission());
         answerPermissions(splash, true);
-        Intent[] home = new Intent[1];
-        idleUntil(() -> {
-            idleFor(500);
-            return (home[0] = nextStartedActivity()) != null;
-        });
-        assertEquals(HomeScreenView.class.getName(), home[0].getComponent().getClassName());
-        assertTrue(home[0].getBooleanExtra("isAppFirstTimeOpen", false));
-        assertFalse(home[0].getBooleanExtra("isPrintProjectSelected", true));
+        Intent home = awaitStartedActivity(500);
+        assertEquals(HomeScreenView.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("isAppFirstTimeOpen", false));
+        assertFalse(home.getBooleanExtra("isPrintProjectSelected", true));
         String stored = SharedPreferencesManager.getInstance().getBookList(app());
         assertTrue(stored.contains("book-1") && stored.contains("book-2") && !stored.contains("book-3"));
     }

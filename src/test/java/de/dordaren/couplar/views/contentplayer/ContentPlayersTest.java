@@ -55,9 +55,7 @@ public class ContentPlayersTest {
 
     private Intent play(String contentId) throws Exception {
         android.play_content(contentJson(contentId));
-        Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = nextStartedActivity()) != null);
-        return started[0];
+        return awaitStartedActivity(0);
     }
 
     @Test
@@ -156,9 +154,7 @@ public class ContentPlayersTest {
     public void documentPlayerHandsAPdfItCannotShowToTheBrowser() throws Exception {
         Intent intent = play("content-1-1-document");
         ContentPlayerNativeDocument document = launch(ContentPlayerNativeDocument.class, intent).get();
-        Intent[] browser = new Intent[1];
-        idleUntil(() -> (browser[0] = nextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, browser[0].getAction());
+        assertEquals(Intent.ACTION_VIEW, awaitStartedActivity(0).getAction());
         assertTrue(document.isFinishing());
     }
 }
