@@ -17,6 +17,7 @@ import de.dordaren.couplar.host.RecordingWebView;
 import de.dordaren.couplar.views.HomeScreenView;
 import de.dordaren.couplar.views.SplashScreenView;
 import de.dordaren.couplar.views.contentplayer.ContentPlayerNativeDocument;
+import de.dordaren.couplar.views.contentplayer.ContentPlayerNativeWeb;
 import de.dordaren.couplarsdk.CouplARSDK;
 import de.dordaren.couplarsdk.access.db.CouplARDBHandler;
 import de.dordaren.couplarsdk.models.Book;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +41,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WebAppInterfaceTest {
 
+    private ActivityController<HomeScreenView> homeController;
     private HomeScreenView home;
     private WebAppInterface android;
     private CouplARDBHandler db;
@@ -47,7 +50,8 @@ public class WebAppInterfaceTest {
     public void setUp() throws Exception {
         resetApp();
         startCloud(SAMPLE_DATA);
-        home = openHomeWithWebApp().get();
+        homeController = openHomeWithWebApp();
+        home = homeController.get();
         android = bridge(home);
         db = new CouplARDBHandler(app());
     }
@@ -156,6 +160,19 @@ public class WebAppInterfaceTest {
         assertEquals(app().getString(R.string.a2m_alertdialog_no_internet_text), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Jobs 10 and 11: contents the web app holds as bookmarked, with no added date, are cleared and unbookmarked. */
+    @Test
+    public void bookmarkedContentsWithoutAddedDateAreClearedAndUnbookmarked() throws Exception {
+        String book = bookWithPages("book-2");
+        android.content_bookmark(book);
+        String bookmarked = book.replace("\"bookmarked\":false", "\"bookmarked\":true");
+        android.clear_content(bookmarked);
+        assertNull(db.getBookPageContentById(List.of("content-2-1-document")).get(0).getAddedDate());
+        android.content_unbookmark(bookmarked);
+        idleUntil(() -> ShadowToast.showedToast(app().getString(R.string.unbookmark_message)));
+        assertTrue(db.getBookPageContentById(List.of("content-2-1-document")).isEmpty());
+    }
+
     /** Job 11: the size popup, the download with its statuses, records and files, then clearing them. */
     @Test
     public void downloadAndClear() throws Exception {
@@ -214,6 +231,19 @@ public class WebAppInterfaceTest {
         assertNull(SharedPreferencesManager.getInstance().getCurrentSelectedBook(app()));
         assertTrue(home.isFinishing());
         assertEquals(SplashScreenView.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Jobs 13 and 8: after the restart a content plays once, as the home screen it replaced is gone. */
+    @Test
+    public void aContentPlaysOnceAfterClearCache() throws Exception {
+        android.process_clear_cache(null);
+        idle();
+        assertEquals(SplashScreenView.class.getName(), nextStartedActivity().getComponent().getClassName());
+        homeController.pause().stop().destroy();
+        bridge(openHome().get()).play_content(contentJson("content-1-2-web"));
+        assertEquals(ContentPlayerNativeWeb.class.getName(), awaitStartedActivity(0).getComponent().getClassName());
+        idle();
+        assertNull(nextStartedActivity());
     }
 
     /** Job 14: the licence popup, agreeing to it, and cancelling a barrier, which shows the next. */

@@ -130,8 +130,8 @@ public final class HomeScreenView extends CraftARActivity
         bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View view, int i) {
-                // Parsed on every state change but used only when dragging. There, getId() needs a
-                // stored book.
+                // Parsed on every state change but used only when dragging: the stored book's
+                // overview, else the library.
                 String jsonBook = SharedPreferencesManager.getInstance().getCurrentSelectedBook(getApplicationContext());
                 Book book = new Gson().fromJson(jsonBook, Book.class);
                 switch (i) {
@@ -155,7 +155,11 @@ public final class HomeScreenView extends CraftARActivity
                     case BottomSheetBehavior.STATE_DRAGGING:
                         stopHandler();
                         GlobalEventEmitter.getInstance().invoke_ClearScreenHistory();
-                        GlobalEventEmitter.getInstance().invoke_SetNewScreen("BOOKOVERVIEW", book.getId());
+                        if (book != null && book.getId() != null && !book.getId().isEmpty()) {
+                            GlobalEventEmitter.getInstance().invoke_SetNewScreen("BOOKOVERVIEW", book.getId());
+                        } else {
+                            GlobalEventEmitter.getInstance().invoke_SetNewScreen("LIBRARY", "");
+                        }
                         break;
                     case BottomSheetBehavior.STATE_EXPANDED:
                         stopHandler();
@@ -228,6 +232,7 @@ public final class HomeScreenView extends CraftARActivity
         compositeDisposable.clear();
         stopHandler();
         unregisterNetworkChanges();
+        GlobalEventEmitter.getInstance().remove_CustomEventContentsEventListener(contentPlayerManager);
         super.onDestroy();
     }
 

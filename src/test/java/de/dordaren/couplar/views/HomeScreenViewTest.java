@@ -171,14 +171,28 @@ public class HomeScreenViewTest {
         home.findViewById(R.id.bottomsheet_title_webviewfragment).performClick();
         assertTrue(lastSent("LOAD_SPECIFIC_URL").contains("{route:\"BOOKOVERVIEW\",params:\"book-1\"}"));
         RecordingWebView.LOADED.clear();
-        Method setStateInternal = BottomSheetBehavior.class.getDeclaredMethod("setStateInternal", int.class);
-        setStateInternal.setAccessible(true);
-        setStateInternal.invoke(sheet(home), BottomSheetBehavior.STATE_DRAGGING);
+        drag();
         assertTrue(lastSent("LOAD_SPECIFIC_URL").contains("{route:\"BOOKOVERVIEW\",params:\"book-1\"}"));
         sheet(home).setState(BottomSheetBehavior.STATE_COLLAPSED);
         idleUntil(() -> sheet(home).getState() == BottomSheetBehavior.STATE_COLLAPSED && lastSent("LOAD_SPECIFIC_URL").contains("HOME"));
         home.onBackPressed();
         assertEquals(home.getString(R.string.app_exit_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The user drags the bottom sheet (the behaviour's state as a touch sets it). */
+    private void drag() throws Exception {
+        Method setStateInternal = BottomSheetBehavior.class.getDeclaredMethod("setStateInternal", int.class);
+        setStateInternal.setAccessible(true);
+        setStateInternal.invoke(sheet(home), BottomSheetBehavior.STATE_DRAGGING);
+    }
+
+    /** Job 5: dragging the sheet before any book is selected opens the library. */
+    @Test
+    public void draggingTheSheetWithoutASelectedBookOpensTheLibrary() throws Exception {
+        home = openHomeWithWebApp().get();
+        RecordingWebView.LOADED.clear();
+        drag();
+        assertEquals("{route:\"LIBRARY\",params:\"\"}", lastSent("LOAD_SPECIFIC_URL"));
     }
 
     /** Job 16: a connectivity broadcast reloads the default collection into the web app. */

@@ -139,13 +139,13 @@ public class Converters {
     }
 
     @TypeConverter
-    public long convertDateToLong(Date date) {
+    public Long convertDateToLong(Date date) {
         return date == null ? null: date.getTime();
     }
 
     @TypeConverter
-    public Date convertLongToDate(long time) {
+    public Date convertLongToDate(Long time) {
         // The value is read as milliseconds since the epoch.
-        return new Date(time);
+        return time == null ? null : new Date(time);
     }
 }

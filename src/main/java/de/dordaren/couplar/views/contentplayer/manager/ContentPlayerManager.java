@@ -47,7 +47,7 @@ public class ContentPlayerManager implements ICustomEventContents {
     }
 
     /**
-     * The listener is removed only when this object is finalized.
+     * HomeScreenView, which creates the manager, removes the listener when it is destroyed.
      */
     @Override
     protected void finalize() throws Throwable {
