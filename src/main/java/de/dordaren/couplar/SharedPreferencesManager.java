@@ -37,7 +37,8 @@ public class SharedPreferencesManager {
     {
         if (sInstance == null) {
             synchronized (SharedPreferencesManager.class) {
-                sInstance = new SharedPreferencesManager();
+                // Checked again under the lock: another thread may have created it meanwhile.
+                if (sInstance == null) sInstance = new SharedPreferencesManager();
             }
         }
 

@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 
@@ -382,6 +383,7 @@ public class WebAppInterface implements ICustomEventWebViewScreens {
                 GlobalEventEmitter.getInstance().invoke_ContentExecuted(bookPageContent);
             } catch (Exception e) {
                 e.printStackTrace();
+                GlobalEventEmitter.getInstance().invoke_HideSpinner();
             }
         }
     }
@@ -390,7 +392,8 @@ public class WebAppInterface implements ICustomEventWebViewScreens {
     public void start_downloading(String bookJson) {
         Gson gson = new Gson();
         Book book = gson.fromJson(bookJson, Book.class);
-        int[] count = {0};
+        // Downloads answer from okhttp's threads, in parallel: the count is atomic.
+        AtomicInteger count = new AtomicInteger();
         int[] totalContentCount = {0};
         book.getPages().stream().forEach(page -> totalContentCount[0] += page.getContents().size());
         book.getPages().forEach(page ->
@@ -400,6 +403,10 @@ public class WebAppInterface implements ICustomEventWebViewScreens {
                     CouplARSDK.getInstance().couplARLocalStatesHandler.handleBookmarkOrDownloadContent(mContext, book, page, content, STORE, new ICallbackModelResponse() {
                         @Override
                         public void onFailure(Call call, IOException e) {
+                            // A content whose files fail is no longer in progress. The completion
+                            // message still waits for every content to be stored.
+                            GlobalEventEmitter.getInstance().invoke_SetDownloadingStatus(book.getId(), page.getId(), content.getId(),
+                                    CouplArConstants.DownloadStatuses.NOTDOWNLOADED);
                         }
 
                         @Override
@@ -408,8 +415,9 @@ public class WebAppInterface implements ICustomEventWebViewScreens {
 
                         @Override
                         public void onModelBuildSuccess(List<?> modelObject) {
-                            count[0]++;
-                            if(count[0] == totalContentCount[0]) {
+                            GlobalEventEmitter.getInstance().invoke_SetDownloadingStatus(book.getId(), page.getId(), content.getId(),
+                                    CouplArConstants.DownloadStatuses.DOWNLOADED);
+                            if(count.incrementAndGet() == totalContentCount[0]) {
                                 // run on UI thread
                                 new Handler(mContext.getMainLooper()).post(new Runnable(){
                                     @Override
@@ -534,6 +542,9 @@ public class WebAppInterface implements ICustomEventWebViewScreens {
                                         book, page, content, BOOKMARK, new ICallbackModelResponse() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
+                                                // The count can no longer reach the total: the
+                                                // spinner goes, with no message of success.
+                                                GlobalEventEmitter.getInstance().invoke_HideSpinner();
                                             }
 
                                             @Override

@@ -183,7 +183,8 @@ public class WebAppInterfaceTest {
         assertEquals("start_downloading", button(dialog, 0).get("function").getAsString());
         android.start_downloading(button(dialog, 0).get("params").getAsString());
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(lastSent("SET_CONTENT_DOWNLOAD_STATUS").contains("downloadStatus:1"));
+        assertTrue(RecordingWebView.LOADED.stream().anyMatch(url -> url.contains("downloadStatus:1")));
+        assertTrue(lastSent("SET_CONTENT_DOWNLOAD_STATUS").contains("downloadStatus:2"));
         assertEquals(app().getString(R.string.download_complete_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         BookPageContent stored = db.getBookPageContentById(List.of("content-2-1-document")).get(0);
         assertTrue(stored.getStored());
@@ -202,6 +203,15 @@ public class WebAppInterfaceTest {
         assertTrue(db.getBookPageContentById(List.of("content-2-1-document")).isEmpty());
         assertFalse(folder.exists());
         assertTrue(db.getCouplePackages(List.of("book-2")).isEmpty());
+    }
+
+    /** Job 11: a content whose file fails to download is no longer in progress, and no completion is claimed. */
+    @Test
+    public void aContentWhoseFileFailsIsSetBackToNotDownloaded() throws Exception {
+        android.start_downloading(bookWithPages("book-2", true).replace("/files/document.pdf", "/files/missing.pdf"));
+        idleUntil(() -> sent("SET_CONTENT_DOWNLOAD_STATUS") && lastSent("SET_CONTENT_DOWNLOAD_STATUS").contains("downloadStatus:0"));
+        assertTrue(lastSent("SET_CONTENT_DOWNLOAD_STATUS").contains("contentId:'content-2-1-document'"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** Job 12: a menu page's text reaches the web app; the contact page without text opens the mail app. */
@@ -233,17 +243,26 @@ public class WebAppInterfaceTest {
         assertEquals(SplashScreenView.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
-    /** Jobs 13 and 8: after the restart a content plays once, as the home screen it replaced is gone. */
+    /** Jobs 13 and 8: after the restart a content plays once, and the old web view gets no calls, as the home screen it replaced is gone. */
     @Test
     public void aContentPlaysOnceAfterClearCache() throws Exception {
         android.process_clear_cache(null);
         idle();
         assertEquals(SplashScreenView.class.getName(), nextStartedActivity().getComponent().getClassName());
+        android.webkit.WebView oldWebView = webView(home);
         homeController.pause().stop().destroy();
-        bridge(openHome().get()).play_content(contentJson("content-1-2-web"));
+        String lastCall = shadowOf(oldWebView).getLastLoadedUrl();
+        HomeScreenView restarted = openHomeWithWebApp().get();
+        android = bridge(restarted);
+        android.play_content(contentJson("content-1-2-web"));
         assertEquals(ContentPlayerNativeWeb.class.getName(), awaitStartedActivity(0).getComponent().getClassName());
         idle();
         assertNull(nextStartedActivity());
+        android.get_book_pages(bookJson("book-1"));
+        idleUntil(() -> sent("SET_BOOK_PAGES"));
+        assertEquals(lastCall, shadowOf(oldWebView).getLastLoadedUrl());
+        restarted.findViewById(R.id.button_bookmark).performClick();
+        assertEquals(lastCall, shadowOf(oldWebView).getLastLoadedUrl());
     }
 
     /** Job 14: the licence popup, agreeing to it, and cancelling a barrier, which shows the next. */

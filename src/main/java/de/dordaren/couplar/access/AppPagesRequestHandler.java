@@ -38,18 +38,25 @@ public class AppPagesRequestHandler {
                         // consumes the body, string() below fails, because an OkHttp body can be
                         // read only once.
                         callback.onResponse(call, response);
+                        // An HTTP error status is a failure: its body is no page.
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            callback.onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         try {
                             String jsonStr = response.body().string();
                             Gson g = new Gson();
                             AppPageModel appp = g.fromJson(jsonStr, AppPageModel.class);
 
                             // The response is parsed as one AppPageModel and wrapped in a
-                            // one-element list. A parse failure is only printed and this callback
-                            // is skipped.
+                            // one-element list. A body that can't be read or parsed is reported
+                            // as a failure.
                             callback.onAppPagesRequestSuccess(Collections.singletonList(appp));
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onFailure(call, new IOException(e));
                         }
                     }
                 }

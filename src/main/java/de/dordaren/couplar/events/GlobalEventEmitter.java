@@ -44,7 +44,8 @@ public class GlobalEventEmitter {
     {
         if (sInstance == null) {
             synchronized (GlobalEventEmitter.class) {
-                sInstance = new GlobalEventEmitter();
+                // Checked again under the lock: another thread may have created it meanwhile.
+                if (sInstance == null) sInstance = new GlobalEventEmitter();
             }
         }
 

@@ -218,8 +218,11 @@ public final class HomeScreenFragment extends Fragment implements SetCloudCollec
                                         + craftARError.getErrorCode() + ", "
                                         + craftARError.getErrorMessage());
                         // On failure the flag stays false, so the animation and camera controls
-                        // remain inert.
+                        // remain inert, and the host is told as when setting the collection fails.
                         collectionSuccessfullyAdded = false;
+                        if(fragmentListener != null){
+                            fragmentListener.setCouplePackageFailed(craftARError);
+                        }
                     }
 
                     @Override

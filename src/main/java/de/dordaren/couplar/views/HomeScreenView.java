@@ -98,9 +98,9 @@ public final class HomeScreenView extends CraftARActivity
         String jsonProjects = SharedPreferencesManager.getInstance().getBookList(getApplicationContext());
         Type listType = new TypeToken<List<Book>>() {
         }.getType();
-        // Gson returns null for null or empty JSON, so bookList holds a list only if one was
-        // stored.
+        // Gson returns null for null or empty JSON: with no stored list, bookList stays empty.
         bookList = new Gson().fromJson(jsonProjects, listType);
+        if (bookList == null) bookList = new ArrayList<>();
         contentPlayerManager = new ContentPlayerManager(this);
         webViewScreensFragment = WebViewScreensFragment.newInstance();
         fragmentTransactionWebView = getFragmentManager().beginTransaction();
@@ -513,8 +513,8 @@ public final class HomeScreenView extends CraftARActivity
 
     //open how to popup on scan_
     public void startHandler(int delayInS, boolean firstTimeAppOpenStatus) {
-        // Each call replaces runnable, so stopHandler can only cancel the most recently started
-        // timer.
+        // A timer still pending is cancelled first, as stopHandler only cancels the runnable held.
+        stopHandler();
         runnable = new Runnable() {
             @Override
             public void run() {

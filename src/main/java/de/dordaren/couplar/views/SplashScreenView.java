@@ -153,10 +153,12 @@ public class SplashScreenView extends AppCompatActivity {
                 // An empty result, as from an interrupted request, does nothing and leaves the
                 // splash screen up.
                 if (grantResults.length > 0) {
-                    for (int result : grantResults) {
-                        // Any denial re-runs the check and asks again. The next screen opens only
-                        // when all permissions are granted.
-                        if (result == PackageManager.PERMISSION_DENIED) {
+                    for (int i = 0; i < grantResults.length; i++) {
+                        // A denial re-runs the check and asks again while the system still shows
+                        // the request. One denied for good (don't ask again, or a permission this
+                        // Android version never grants) is passed over, so the next screen opens.
+                        if (grantResults[i] == PackageManager.PERMISSION_DENIED
+                                && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                             checkPermissionAndAskIfNotGranted();
                             return;
                         }

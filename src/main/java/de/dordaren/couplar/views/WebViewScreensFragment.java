@@ -57,6 +57,7 @@ public class WebViewScreensFragment extends Fragment {
     private int statusBarHeight = 0;
 
     private WebViewLibraryHandler webViewLibraryHandler;
+    private WebAppInterface webAppInterface;
     private WebViewContentHandler webViewContentHandler;
     private Context mContext;
 
@@ -121,10 +122,16 @@ public class WebViewScreensFragment extends Fragment {
         }
     }
 
+    /**
+     * The emitter holds the web view's handlers, so their finalize() never runs while they are
+     * registered: they leave it with the view.
+     */
     @Override
-    public void onStop(){
+    public void onDestroyView(){
+        GlobalEventEmitter.getInstance().remove_CustomEventLibraryEventListener(this.webViewLibraryHandler);
+        GlobalEventEmitter.getInstance().remove_WebViewScreensEventListener(this.webAppInterface);
         this.webViewLibraryHandler = null;
-        super.onStop();
+        super.onDestroyView();
     }
 
     private void calculateWebViewHeightDynamically(){
@@ -154,7 +161,8 @@ public class WebViewScreensFragment extends Fragment {
         }
 
         this.webView.requestDisallowInterceptTouchEvent(true);
-        webView.addJavascriptInterface(new WebAppInterface(this.mContext, this.webView), "Android");
+        this.webAppInterface = new WebAppInterface(this.mContext, this.webView);
+        webView.addJavascriptInterface(this.webAppInterface, "Android");
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
 

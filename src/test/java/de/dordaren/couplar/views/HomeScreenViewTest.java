@@ -91,6 +91,16 @@ public class HomeScreenViewTest {
         assertEquals(home.getString(R.string.message_box_title), dialogText(ShadowDialog.getLatestDialog(), R.id.message_box_title));
     }
 
+    /** Job 2: with no book list stored, the web app's load gets an empty list and opens the library. */
+    @Test
+    public void withNoStoredBookListTheWebAppLoadOpensTheLibrary() {
+        home = launch(HomeScreenView.class, new Intent(app(), HomeScreenView.class).putExtra("isPrintProjectSelected", false)).get();
+        bridge(home).on_webview_load();
+        idleUntil(() -> sent("LOAD_SPECIFIC_URL"));
+        assertEquals("[]", lastSent("SET_BOOKS"));
+        assertTrue(lastSent("LOAD_SPECIFIC_URL").contains("LIBRARY"));
+    }
+
     private void selectBook(String id) throws Exception {
         home = openHomeWithWebApp().get();
         bridge(home).close_webview(bookJson(id));
@@ -106,6 +116,14 @@ public class HomeScreenViewTest {
         assertEquals(1, new CouplARDBHandler(app()).getCouplePackages(Collections.singletonList("book-1")).size());
         assertEquals("Sample Book One", ((TextView) home.findViewById(R.id.bottomsheet_title_webviewfragment)).getText().toString());
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet(home).getState());
+    }
+
+    /** Job 3: a book whose collection is no valid bundle gets the failure message. */
+    @Test
+    public void aBookWithABrokenCollectionIsReported() throws Exception {
+        home = openHomeWithWebApp().get();
+        bridge(home).close_webview(bookJson("book-1").replace("/files/book-1.zip", "/files/cover-book-1.png"));
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("setCouplePackageFailed"));
     }
 
     /** Job 4: a frame that shows a page resolves the SCAN barrier and opens the page's contents. */

@@ -40,6 +40,7 @@ public class SplashScreenViewTest {
         SplashScreenView splash = launch(SplashScreenView.class, null).get();
         var request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         answerPermissions(splash, false);
         assertNotSame(request, shadowOf(splash).getLastRequestedPermission());
         answerPermissions(splash, true);
@@ -49,6 +50,13 @@ public class SplashScreenViewTest {
         assertFalse(home.getBooleanExtra("isPrintProjectSelected", true));
         String stored = SharedPreferencesManager.getInstance().getBookList(app());
         assertTrue(stored.contains("book-1") && stored.contains("book-2") && !stored.contains("book-3"));
+    }
+
+    /** Job 1: permissions denied for good are not asked again: the home screen opens. */
+    @Test
+    public void permissionsDeniedForGoodAreNotAskedAgain() {
+        answerPermissions(launch(SplashScreenView.class, null).get(), false);
+        assertEquals(HomeScreenView.class.getName(), awaitStartedActivity(500).getComponent().getClassName());
     }
 
     /** Job 1: with the cloud down the packages come from the database, with none the no-internet toast; the home screen opens. */

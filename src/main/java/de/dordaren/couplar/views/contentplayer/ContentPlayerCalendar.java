@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.CalendarContract;
+import android.widget.Toast;
 
 import de.dordaren.couplar.R;
 import de.dordaren.couplar.events.GlobalEventEmitter;
@@ -28,11 +29,16 @@ public class ContentPlayerCalendar {
     private static final SimpleDateFormat OUTPUT_TIME_FORMAT = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
     /**
-     * The spinner is hidden before the dialog opens, so only the dialog is left on screen.
+     * The spinner is hidden before the dialog opens, so only the dialog is left on screen. A
+     * content whose dates can't be read gets the error toast instead.
      */
     public void executeContent(Context context, final BookPageContent content) {
         GlobalEventEmitter.getInstance().invoke_HideSpinner();
         Dialog dialog = createAddEventDialog(context, content);
+        if (dialog == null) {
+            Toast.makeText(context, "Error", Toast.LENGTH_SHORT).show();
+            return;
+        }
         dialog.show();
     }
 
@@ -54,8 +60,10 @@ public class ContentPlayerCalendar {
         try {
             startDate = simpleDateFormat.parse(content.getMeta().getStartDate());
             endDate = simpleDateFormat.parse(content.getMeta().getEndDate());
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
+            // A missing or differently formatted date leaves no event to offer.
             e.printStackTrace();
+            return null;
         }
 
         beginTime.setTime(startDate);

@@ -25,8 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -103,6 +105,8 @@ public class ContentPlayersTest {
         Intent intent = nextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, intent.getAction());
         assertEquals("Berlin", intent.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+        android.play_content(contentJson("content-1-2-calendar").replace("2027-03-01T10:00:00", "1 March 2027"));
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -121,9 +125,11 @@ public class ContentPlayersTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), file), new ShadowMediaPlayer.MediaInfo(60_000, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        ContentPlayerNativeAudioActivity audio = launch(ContentPlayerNativeAudioActivity.class, intent).get();
+        ActivityController<ContentPlayerNativeAudioActivity> controller = launch(ContentPlayerNativeAudioActivity.class, intent);
+        ContentPlayerNativeAudioActivity audio = controller.get();
         MediaPlayer player = players.get(players.size() - 1);
         assertTrue(player.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         audio.findViewById(R.id.audio_play_button).performClick();
         assertFalse(player.isPlaying());
         audio.findViewById(R.id.audio_play_button).performClick();
@@ -141,6 +147,13 @@ public class ContentPlayersTest {
         assertEquals("01:00", counter.getText().toString());
         idle();
         assertEquals(60_000, player.getCurrentPosition());
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30_000, true);
+        controller.pause().stop().destroy();
+        Thread.sleep(2_200);
+        idleUntil(() -> true);
+        assertEquals("00:30", counter.getText().toString());
+        intent.removeExtra("icon_uri");
+        assertTrue(launch(ContentPlayerNativeAudioActivity.class, intent).get().findViewById(R.id.audio_play_button).isEnabled());
     }
 
     @Test

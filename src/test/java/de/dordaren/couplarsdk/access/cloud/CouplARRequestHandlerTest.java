@@ -3,6 +3,9 @@ package de.dordaren.couplarsdk.access.cloud;
 import static de.dordaren.couplar.host.Host.*;
 import static org.junit.Assert.*;
 
+import de.dordaren.couplar.CouplArConstants;
+import de.dordaren.couplar.access.AppPagesRequestHandler;
+import de.dordaren.couplar.access.ICallbackAppPageHandler;
 import de.dordaren.couplarsdk.CouplARSDK;
 import de.dordaren.couplarsdk.access.Recorder;
 import de.dordaren.couplarsdk.access.db.CouplARDBHandler;
@@ -20,6 +23,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -105,6 +112,37 @@ public class CouplARRequestHandlerTest {
         idleUntil(() -> files.answers.size() == 2);
         assertEquals("/files/a/one.mp3", Files.readString(new File(folder, "f1.mp3").toPath()));
         assertEquals("/files/two.pdf", Files.readString(new File(folder, "f2.pdf").toPath()));
+    }
+
+    /** Job 12: a menu page answered with an error status fails, though its body reads as a page. */
+    @Test
+    public void anAppPageWithAnErrorStatusFails() throws Exception {
+        String pagesUrl = CouplArConstants.CLOUD_URL_APP_PAGES;
+        CouplArConstants.CLOUD_URL_APP_PAGES = server.url("/cloud").toString() + "/getMobilePageData?pages={1}";
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("{\"content\":{\"text\":\"Internal error\"}}"));
+        List<Object> answers = new CopyOnWriteArrayList<>();
+        CouplARSDK.getInstance(app());
+        try {
+            new AppPagesRequestHandler().fetchAppPages(List.of("aboutUs"), new ICallbackAppPageHandler() {
+                @Override
+                public void onAppPagesRequestSuccess(List<?> pages) {
+                    answers.add(pages);
+                }
+
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    answers.add(e);
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) {
+                }
+            });
+            idleUntil(() -> !answers.isEmpty());
+        } finally {
+            CouplArConstants.CLOUD_URL_APP_PAGES = pagesUrl;
+        }
+        assertTrue(answers.get(0) instanceof IOException);
     }
 
     private FileBundle bundle(String id, String filePath) {

@@ -24,6 +24,10 @@ public class AudioManager {
      * @param audioUrl
      */
     public void init(String audioUrl) {
+        // A player from an earlier init is released before it is replaced.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(context, Uri.parse(audioUrl));
         // Every completed seek starts playback, so jumps and seekbar drags also resume a paused
         // player.

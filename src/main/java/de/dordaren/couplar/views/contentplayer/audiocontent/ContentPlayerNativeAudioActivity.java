@@ -99,6 +99,8 @@ public class ContentPlayerNativeAudioActivity extends AppCompatActivity {
     }
 
     private void stop() {
+        // The counter's timer ends with the player, so no tick reaches the destroyed views.
+        timer.dispose();
         audioManager.stopSound();
         audioManager.release();
     }
@@ -144,11 +146,13 @@ public class ContentPlayerNativeAudioActivity extends AppCompatActivity {
      * @param coverImageUrl
      */
     private void setCoverImage(String coverImageUrl) {
-        if (ICON_URI != null && !ICON_URI.isEmpty()) {
+        // A local icon file is loaded as a file URI; a web URL, passed when the icon was not
+        // downloaded, is loaded as it is.
+        if (ICON_URI != null && ICON_URI.startsWith("/")) {
             coverImageUrl = "file://" + ICON_URI;
         }
 
-        if (!coverImageUrl.isEmpty()) {
+        if (coverImageUrl != null && !coverImageUrl.isEmpty()) {
             Picasso.get()
                     .load(coverImageUrl)
                     .placeholder(R.drawable.a2m_ic_audioplayer_cover_placeholder)

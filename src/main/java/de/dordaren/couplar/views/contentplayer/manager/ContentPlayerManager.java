@@ -120,13 +120,14 @@ public class ContentPlayerManager implements ICustomEventContents {
 
     /**
      * Picks a file bundle, resolves the content's stored state, loads the file and then the icon,
-     * and starts the player activity. An empty or null bundle list returns without starting
-     * anything.
+     * and starts the player activity. An empty or null bundle list only hides the spinner.
      */
     private void HandleFileForContentPlayer(BookPageContent bookPageContent, final Class<?> classReference, String[] fileTypes) {
 
-        if (bookPageContent.getFileBundle() == null || bookPageContent.getFileBundle().isEmpty())
+        if (bookPageContent.getFileBundle() == null || bookPageContent.getFileBundle().isEmpty()) {
+            GlobalEventEmitter.getInstance().invoke_HideSpinner();
             return;
+        }
 
         FileBundle filebundle = null;
 
