@@ -105,7 +105,7 @@ public class CouplARLocalStatesHandler implements ICouplARLocalStatesHandler {
                             Log.d(CouplARLocalStatesHandler.class.getName(), "targetdir esists: "+targetDir.exists());
                             Log.d(CouplARLocalStatesHandler.class.getName(), "targetdir isfile: "+targetDir.isFile());
                             // ->  load from fileresources (db, local)
-                            if(targetDir.exists() && (!isOnline || (fundle.getFileVersion() != null && !fundle.getFileVersion().isEmpty() && dbfundle.getFileVersion().equals(fundle.getFileVersion())))){
+                            if(targetDir.exists() && (!isOnline || (fundle.getFileVersion() != null && !fundle.getFileVersion().isEmpty() && fundle.getFileVersion().equals(dbfundle.getFileVersion())))){
                                 fileResponse.onFileLoadSuccess(targetDir);
                             } else if(isOnline) {
                                 couplARRequestHandler.fetchFiles(targetDir, fileResponse, urls);
@@ -183,7 +183,8 @@ public class CouplARLocalStatesHandler implements ICouplARLocalStatesHandler {
                                 // database.
                                 Optional<BookPageContent> bpcOpt = localContents.stream().parallel().filter(localContent -> localContent.getId().equals(content.getId())).findAny();
                                 if(bpcOpt.isPresent()){
-                                    content.setDownloadStatus(bpcOpt.get().getStored() ? DOWNLOADED : NOTDOWNLOADED);
+                                    // A null stored flag, as a bookmark leaves it, counts as not stored.
+                                    content.setDownloadStatus(Boolean.TRUE.equals(bpcOpt.get().getStored()) ? DOWNLOADED : NOTDOWNLOADED);
                                     content.setStored(bpcOpt.get().getStored());
                                     content.setAddedDate(bpcOpt.get().getAddedDate());
                                     content.setBookmarked(bpcOpt.get().getBookmarked());
@@ -225,7 +226,7 @@ public class CouplARLocalStatesHandler implements ICouplARLocalStatesHandler {
                 //keeps only stored contents and attaches their file and icon bundles
                 Log.d("FIXTEST!!!", "localcontents size pre: "+localContents.size());
                 localContents.forEach(content -> {
-                    if (content.getStored()) {
+                    if (Boolean.TRUE.equals(content.getStored())) {
                         content.setDownloadStatus(DOWNLOADED);
                         List<FileBundle> fileBundleList = couplARDBHandler.getFileBundlesByParentId(content.getId());
                         IconBundle iconBundle = couplARDBHandler.getIconBundlesByParentId(content.getId());
@@ -386,7 +387,9 @@ public class CouplARLocalStatesHandler implements ICouplARLocalStatesHandler {
                     // other options when not yet downloaded, delete content
                     couplARDBHandler.deleteContents(Collections.singletonList(content.getId()));
                     couplARDBHandler.deleteFileBundles(content.getFileBundle().stream().map(FileBundle::getId).collect(Collectors.toList()));
-                    couplARDBHandler.deleteIconBundles(content.getIconBundle().getId());
+                    if(content.getIconBundle() != null){
+                        couplARDBHandler.deleteIconBundles(content.getIconBundle().getId());
+                    }
                     //delete the page when it has no contents left
                     if(couplARDBHandler.getBookPageContentByParentIds(Collections.singletonList(couple.getId())).isEmpty()){
                         couplARDBHandler.deleteCouples(Collections.singletonList(couple.getId()));
@@ -404,7 +407,7 @@ public class CouplARLocalStatesHandler implements ICouplARLocalStatesHandler {
                 if(content.getFileBundle() != null && !content.getFileBundle().isEmpty()){
                     IconBundle iconBundle = content.getIconBundle();
                     File folder = CouplARSDK.getInstance().couplARFileHandler.getContentDir(context, content.getId(), false);
-                    File iconfolder = CouplARSDK.getInstance().couplARFileHandler.getIconDir(context, iconBundle.getId(), false);
+                    File iconfolder = iconBundle == null ? null : CouplARSDK.getInstance().couplARFileHandler.getIconDir(context, iconBundle.getId(), false);
                     //copy used to count the remaining file downloads
                     List<FileBundle> fileBundleListClone = new ArrayList<>(content.getFileBundle());
                     couplARRequestHandler.fetchFiles(content.getFileBundle(), folder, new ICallbackFile() {
@@ -423,7 +426,9 @@ public class CouplARLocalStatesHandler implements ICouplARLocalStatesHandler {
                         public void onFileLoadSuccess(File resourceFolder) {
                             if(fileBundleListClone.size() <= 1){
                                 // all files loaded: persist package, page and content
-                                content.getIconBundle().setParentId(content.getId());
+                                if(iconBundle != null) {
+                                    iconBundle.setParentId(content.getId());
+                                }
                                 // Database records are written only after all files have arrived.
                                 // A content is therefore never marked stored while its files are
                                 // still missing.
@@ -497,11 +502,15 @@ public class CouplARLocalStatesHandler implements ICouplARLocalStatesHandler {
                         content.setStored(false);
                         couplARDBHandler.saveOrUpdateContents(Collections.singletonList(content));
                         couplARDBHandler.deleteFileBundles(content.getFileBundle().stream().map(FileBundle::getId).collect(Collectors.toList()));
-                        couplARDBHandler.deleteIconBundles(content.getIconBundle().getId());
+                        if(iconBundle != null) {
+                            couplARDBHandler.deleteIconBundles(iconBundle.getId());
+                        }
                     } else {
                         couplARDBHandler.deleteContents(Collections.singletonList(content.getId()));
                         couplARDBHandler.deleteFileBundles(content.getFileBundle().stream().map(FileBundle::getId).collect(Collectors.toList()));
-                        couplARDBHandler.deleteIconBundles(content.getIconBundle().getId());
+                        if(iconBundle != null) {
+                            couplARDBHandler.deleteIconBundles(iconBundle.getId());
+                        }
                         //delete the page when it has no contents left
                         if(couplARDBHandler.getBookPageContentByParentIds(Collections.singletonList(couple.getId())).isEmpty()){
                             couplARDBHandler.deleteCouples(Collections.singletonList(couple.getId()));

@@ -47,7 +47,8 @@ public class FileApiHelper {
 
         Gson gson = new Gson();
 
-        // The image request is passed as Base64-encoded JSON in the URL path
+        // The image request is passed as Base64-encoded JSON in the URL path: URL-safe and on one
+        // line, as a path segment allows no line breaks, '+' or '/'.
         return "https://cdn.example/"+IMAGE_PATH+"/"+btoa(gson.toJson(fileApiJsonModel));
     }
 
@@ -55,7 +56,7 @@ public class FileApiHelper {
         String callsign = null;
         try {
             // Returns null if UTF-8 encoding throws.
-            callsign = Base64.encodeToString(s.getBytes("UTF-8"), Base64.DEFAULT);
+            callsign = Base64.encodeToString(s.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

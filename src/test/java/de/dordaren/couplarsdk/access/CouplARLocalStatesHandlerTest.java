@@ -12,6 +12,7 @@ import de.dordaren.couplarsdk.models.Barrier;
 import de.dordaren.couplarsdk.models.Book;
 import de.dordaren.couplarsdk.models.BookPage;
 import de.dordaren.couplarsdk.models.BookPageContent;
+import de.dordaren.couplarsdk.models.FileBundle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,5 +137,42 @@ public class CouplARLocalStatesHandlerTest {
         BookPageContent audio = content(page.getContents(), "content-1-1-audio");
         states.loadOrFetchFile(audio.getFileBundle().get(0), CouplARSDK.getInstance().couplARFileHandler.getContentDir(app(), audio.getId(), true), missing);
         assertTrue(missing.last() instanceof IOException);
+    }
+
+    @Test
+    public void contentsWithoutAnIconBundleAreStoredClearedAndUnbookmarked() {
+        BookPageContent document = content(page.getContents(), "content-1-1-document");
+        document.setIconBundle(null);
+        handle(document, "store");
+        assertTrue(db.getBookPageContentById(List.of(document.getId())).get(0).getStored());
+        handle(document, "clear");
+        assertTrue(db.getBookPageContentById(List.of(document.getId())).isEmpty());
+        BookPageContent audio = content(page.getContents(), "content-1-1-audio");
+        audio.setIconBundle(null);
+        handle(audio, "bookmark");
+        handle(audio, "unbookmark");
+        assertTrue(db.getBookPageContentById(List.of(audio.getId())).isEmpty());
+    }
+
+    @Test
+    public void aContentRecordedWithoutAStoredFlagCountsAsNotStoredOnlineAndOffline() {
+        BookPageContent audio = content(page.getContents(), "content-1-1-audio");
+        audio.setStored(null);
+        handle(audio, "bookmark");
+        assertEquals(CouplArConstants.DownloadStatuses.NOTDOWNLOADED, content(fetchContents(), audio.getId()).getDownloadStatus());
+        stopCloud();
+        assertTrue(fetchContents().isEmpty());
+    }
+
+    @Test
+    public void aStoredFileWithoutAVersionIsFetchedAgainForAVersionedBundle() {
+        BookPageContent document = content(page.getContents(), "content-1-1-document");
+        FileBundle bundle = document.getFileBundle().get(0);
+        bundle.setFileVersion(null);
+        handle(document, "store");
+        bundle.setFileVersion("2");
+        Recorder file = new Recorder();
+        states.loadOrFetchFile(bundle, CouplARSDK.getInstance().couplARFileHandler.getContentDir(app(), document.getId(), false), file);
+        assertTrue(file.last() instanceof File);
     }
 }

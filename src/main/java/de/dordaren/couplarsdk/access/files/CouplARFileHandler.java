@@ -360,15 +360,15 @@ public final class CouplARFileHandler {
                     // A piece without a trailing "/" is the entry's file data. read returns -1 at
                     // the end of the current entry, which ends the copy loop.
                     if (!path.endsWith("/")) {
-                        FileOutputStream fout = new FileOutputStream(file);
-                        num = unzip.read(buffer);
-
-                        while (num > 0) {
-                            fout.write(buffer, 0, num);
+                        // The output file is closed even when a read or write fails.
+                        try (FileOutputStream fout = new FileOutputStream(file)) {
                             num = unzip.read(buffer);
-                        }
 
-                        fout.close();
+                            while (num > 0) {
+                                fout.write(buffer, 0, num);
+                                num = unzip.read(buffer);
+                            }
+                        }
                     } else {
                         // Directory pieces are created before any later file piece of the same
                         // entry is written.

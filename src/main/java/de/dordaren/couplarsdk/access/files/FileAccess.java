@@ -212,15 +212,15 @@ public final class FileAccess {
                     }
 
                     if(!path.endsWith("/")) {
-                        FileOutputStream fout = new FileOutputStream(file);
-                        num = unzip.read(buffer);
-
-                        while(num > 0){
-                            fout.write(buffer, 0, num);
+                        // The output file is closed even when a read or write fails.
+                        try (FileOutputStream fout = new FileOutputStream(file)) {
                             num = unzip.read(buffer);
-                        }
 
-                        fout.close();
+                            while(num > 0){
+                                fout.write(buffer, 0, num);
+                                num = unzip.read(buffer);
+                            }
+                        }
                     } else {
                         if(!file.exists()) file.mkdirs();
                     }
