@@ -1,5 +1,6 @@
 package de.dordaren.couplarsdk.access;
 
+import de.dordaren.couplar.access.ICallbackAppPageHandler;
 import de.dordaren.couplarsdk.access.cloud.ICallbackFile;
 import de.dordaren.couplarsdk.access.cloud.ICallbackIsOnline;
 import de.dordaren.couplarsdk.access.cloud.ICallbackModelResponse;
@@ -13,12 +14,17 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 /** Keeps what the SDK answers a callback, for the tests. */
-public class Recorder implements ICallbackModelResponse, ICallbackFile, ICallbackIsOnline {
+public class Recorder implements ICallbackModelResponse, ICallbackFile, ICallbackIsOnline, ICallbackAppPageHandler {
     public final List<Object> answers = new CopyOnWriteArrayList<>();
 
     @Override
     public void onModelBuildSuccess(List<?> models) {
         answers.add(models);
+    }
+
+    @Override
+    public void onAppPagesRequestSuccess(List<?> pages) {
+        answers.add(pages);
     }
 
     @Override

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import de.dordaren.couplar.CouplArConstants;
 import de.dordaren.couplar.access.AppPagesRequestHandler;
-import de.dordaren.couplar.access.ICallbackAppPageHandler;
 import de.dordaren.couplarsdk.CouplARSDK;
 import de.dordaren.couplarsdk.access.Recorder;
 import de.dordaren.couplarsdk.access.db.CouplARDBHandler;
@@ -23,10 +22,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import okhttp3.Call;
-import okhttp3.Response;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -120,29 +115,16 @@ public class CouplARRequestHandlerTest {
         String pagesUrl = CouplArConstants.CLOUD_URL_APP_PAGES;
         CouplArConstants.CLOUD_URL_APP_PAGES = server.url("/cloud").toString() + "/getMobilePageData?pages={1}";
         server.enqueue(new MockResponse().setResponseCode(500).setBody("{\"content\":{\"text\":\"Internal error\"}}"));
-        List<Object> answers = new CopyOnWriteArrayList<>();
         CouplARSDK.getInstance(app());
+        Recorder page = new Recorder();
         try {
-            new AppPagesRequestHandler().fetchAppPages(List.of("aboutUs"), new ICallbackAppPageHandler() {
-                @Override
-                public void onAppPagesRequestSuccess(List<?> pages) {
-                    answers.add(pages);
-                }
-
-                @Override
-                public void onFailure(Call call, IOException e) {
-                    answers.add(e);
-                }
-
-                @Override
-                public void onResponse(Call call, Response response) {
-                }
-            });
-            idleUntil(() -> !answers.isEmpty());
+            new AppPagesRequestHandler().fetchAppPages(List.of("aboutUs"), page);
+            idleUntil(() -> page.answers.size() == 2);
         } finally {
             CouplArConstants.CLOUD_URL_APP_PAGES = pagesUrl;
         }
-        assertTrue(answers.get(0) instanceof IOException);
+        assertEquals(500, page.answers.get(0));
+        assertTrue(page.answers.get(1) instanceof IOException);
     }
 
     private FileBundle bundle(String id, String filePath) {
