@@ -183,7 +183,7 @@ public class CouplARLocalStatesHandler implements ICouplARLocalStatesHandler {
                                 // database.
                                 Optional<BookPageContent> bpcOpt = localContents.stream().parallel().filter(localContent -> localContent.getId().equals(content.getId())).findAny();
                                 if(bpcOpt.isPresent()){
-                                    // A null stored flag, as a bookmark leaves it, counts as not stored.
+                                    // A null stored flag counts as not stored.
                                     content.setDownloadStatus(Boolean.TRUE.equals(bpcOpt.get().getStored()) ? DOWNLOADED : NOTDOWNLOADED);
                                     content.setStored(bpcOpt.get().getStored());
                                     content.setAddedDate(bpcOpt.get().getAddedDate());
