@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import de.dordaren.couplar.host.RecordingWebView;
+import de.dordaren.couplar.views.HomeScreenFragment;
 import de.dordaren.couplar.views.HomeScreenView;
 import de.dordaren.couplar.views.SplashScreenView;
 import de.dordaren.couplar.views.contentplayer.ContentPlayerNativeDocument;
@@ -230,7 +231,8 @@ public class WebAppInterfaceTest {
     @Test
     public void clearCache() throws Exception {
         android.close_webview(bookJson("book-1"));
-        idleUntil(() -> !db.getCouplePackages(List.of("book-1")).isEmpty());
+        HomeScreenFragment scan = (HomeScreenFragment) home.getFragmentManager().findFragmentById(R.id.fragment_scan);
+        idleUntil(() -> !db.getCouplePackages(List.of("book-1")).isEmpty() && scan.getCollectionSuccessfullyAdded());
         android.clear_app_cache();
         idle();
         JsonObject dialog = lastDialog();
