@@ -147,7 +147,7 @@ public final class HomeScreenView extends CraftARActivity
                         //set actionbar back to transparent
                         actionBar.setBackgroundColor(Color.TRANSPARENT);//set transparante background
                         couplarLogo.setImageResource(R.drawable.ic_border_klett_4cw_m);
-                        startHandler(15, false);
+                        startHandler(CouplArConstants.HOW_TO_MESSAGE_TIME_DEFAULT, false);
                         break;
                     case BottomSheetBehavior.STATE_SETTLING:
                         webViewScreensFragment.setBottomSheetTitleVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public final class HomeScreenView extends CraftARActivity
             }
         } else {
             //not first time on open, start timer to display help popup
-            startHandler(15, false);
+            startHandler(CouplArConstants.HOW_TO_MESSAGE_TIME_DEFAULT, false);
         }
 
         assignAndHandleButtons();
@@ -384,9 +384,7 @@ public final class HomeScreenView extends CraftARActivity
                 webViewScreensFragment.setBottomSheetTitleVisibility(View.GONE);
                 GlobalEventEmitter.getInstance().invoke_ClearScreenHistory();
                 GlobalEventEmitter.getInstance().invoke_SetNewScreen("LIBRARY", "");
-                // 3 is BottomSheetBehavior.STATE_EXPANDED, passed on to setState through
-                // OnNewBottomSheetState.
-                GlobalEventEmitter.getInstance().invoke_UpdateBottomSheetState(3);
+                GlobalEventEmitter.getInstance().invoke_UpdateBottomSheetState(BottomSheetBehavior.STATE_EXPANDED);
 
             }
         });
@@ -408,7 +406,7 @@ public final class HomeScreenView extends CraftARActivity
                 stopHandler();
                 Log.d(HomeScreenView.class.getName(), "Bookmarks clicked");
                 webViewScreensFragment.setBottomSheetTitleVisibility(View.GONE);
-                GlobalEventEmitter.getInstance().invoke_UpdateBottomSheetState(3);
+                GlobalEventEmitter.getInstance().invoke_UpdateBottomSheetState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -427,7 +425,7 @@ public final class HomeScreenView extends CraftARActivity
                     GlobalEventEmitter.getInstance().invoke_SetNewScreen("MENU", "");
                     configureMenuOption();
                     webViewScreensFragment.setBottomSheetTitleVisibility(View.GONE);
-                    GlobalEventEmitter.getInstance().invoke_UpdateBottomSheetState(3);
+                    GlobalEventEmitter.getInstance().invoke_UpdateBottomSheetState(BottomSheetBehavior.STATE_EXPANDED);
 
                 } else {
                     menuButton.setBackgroundResource(R.drawable.ic_lines_burger_black);
@@ -538,9 +536,9 @@ public final class HomeScreenView extends CraftARActivity
         if (isUserDidntUseCamera && isPrintProjectSelected && !isBottomsheetOpen) {
             //after hiding the how to pop up, show it again later if still nothing was scanned
             if (isFirstTimeAppOpen) {
-                startHandler(15, false);
+                startHandler(CouplArConstants.HOW_TO_MESSAGE_TIME_DEFAULT, false);
             } else {
-                startHandler(45, false);
+                startHandler(CouplArConstants.HOW_TO_MESSAGE_TIME_REPEAT, false);
             }
         }
     }
@@ -558,7 +556,7 @@ public final class HomeScreenView extends CraftARActivity
                 GlobalEventEmitter.getInstance().invoke_ClearScreenHistory();
                 GlobalEventEmitter.getInstance().invoke_SetNewScreen("LIBRARY", "");
                 webViewScreensFragment.setBottomSheetTitleVisibility(View.GONE);
-                GlobalEventEmitter.getInstance().invoke_UpdateBottomSheetState(3);
+                GlobalEventEmitter.getInstance().invoke_UpdateBottomSheetState(BottomSheetBehavior.STATE_EXPANDED);
                 break;
             default:
                 break;
@@ -604,9 +602,7 @@ public final class HomeScreenView extends CraftARActivity
                 //Refresh bottomsheet and toggle to collapsed
                 webViewScreensFragment.OnWebViewNewBookSelected(currentBook);
                 updateActionBar();
-                // 4 is BottomSheetBehavior.STATE_COLLAPSED, passed on to setState through
-                // OnNewBottomSheetState.
-                GlobalEventEmitter.getInstance().invoke_UpdateBottomSheetState(4);
+                GlobalEventEmitter.getInstance().invoke_UpdateBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED);
 
                 // init recognition with the new collection
                 if (isNewBookSelected) {
@@ -627,7 +623,7 @@ public final class HomeScreenView extends CraftARActivity
             public void run() {
                 //Set Scan to first book if there is only one book in array
                 if (bookList.size() == 1) {
-                    GlobalEventEmitter.getInstance().invoke_UpdateBottomSheetState(4);
+                    GlobalEventEmitter.getInstance().invoke_UpdateBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED);
                     webViewScreensFragment.setBottomSheetTitle(bookList.get(0).getTitle());
                     webViewScreensFragment.setBottomSheetTitleVisibility(View.VISIBLE);
                     //send last selected project to load correct image targets
@@ -640,7 +636,7 @@ public final class HomeScreenView extends CraftARActivity
                     GlobalEventEmitter.getInstance().invoke_ClearScreenHistory();
                     //If yes fragmentHome, if original fragmentLibrary
                     if (isPrintProjectSelected) {
-                        GlobalEventEmitter.getInstance().invoke_UpdateBottomSheetState(4);
+                        GlobalEventEmitter.getInstance().invoke_UpdateBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED);
                         String jsonBook = SharedPreferencesManager.getInstance().getCurrentSelectedBook(getApplicationContext());
                         Book currentBookSelected = new Gson().fromJson(jsonBook, Book.class);
                         //Check if new modified project exist in old project list
@@ -652,8 +648,7 @@ public final class HomeScreenView extends CraftARActivity
                         // true forces a reload even if the collection name already matches.
                         initRecognitionWithDownloadedCouplePackage(true);
                     } else {
-                        // 3 is BottomSheetBehavior.STATE_EXPANDED.
-                        GlobalEventEmitter.getInstance().invoke_UpdateBottomSheetState(3);
+                        GlobalEventEmitter.getInstance().invoke_UpdateBottomSheetState(BottomSheetBehavior.STATE_EXPANDED);
                         webViewScreensFragment.setBottomSheetTitleVisibility(View.GONE);
                         GlobalEventEmitter.getInstance().invoke_SetNewScreen("LIBRARY", "");
                     }
@@ -786,10 +781,10 @@ public final class HomeScreenView extends CraftARActivity
             backButton.setVisibility(View.INVISIBLE);
             menuButton.setVisibility(View.VISIBLE);
         }
-        // 4 is BottomSheetBehavior.STATE_COLLAPSED. A second back press within 2000 ms exits.
+        // A second back press within 2000 ms exits.
         // Presses at t and t+1500 exit; presses at t and t+2500 only show the toast again.
         // pressedTime starts at 0, so the first press always shows the toast.
-        if (bottomSheetBehavior.getState() == 4) {
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
             if (pressedTime + 2000 > System.currentTimeMillis()) {
                 System.exit(0);
             } else {
