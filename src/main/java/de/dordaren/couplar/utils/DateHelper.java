@@ -1,18 +1,14 @@
 package de.dordaren.couplar.utils;
 
 import java.sql.Date;
-import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public class DateHelper {
 
     public static Date getAddedTime(){
-        String pattern = "yyyy-MM-dd'T'HH:mm:ss";
         java.util.Date now = new java.util.Date();
-        SimpleDateFormat sdfDate = new SimpleDateFormat(pattern); //Date and time
-        java.sql.Date date = new java.sql.Date(now.getTime());
-        return date;
+        return new java.sql.Date(now.getTime());
     }
 
     /**

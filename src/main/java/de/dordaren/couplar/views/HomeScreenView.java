@@ -118,7 +118,6 @@ public final class HomeScreenView extends CraftARActivity
                 // Removed right away so the offset is set once, at the first layout, when the
                 // action bar height is known.
                 actionBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                int height = actionBar.getHeight();
                 //!! important to set to the height of the action bar otherwise the animation of the action bar will be wrong
                 bottomSheetBehavior.setExpandedOffset(actionBar.getHeight());
             }
@@ -468,8 +467,7 @@ public final class HomeScreenView extends CraftARActivity
                     //check if logged in and change menu item to logout
                     if (SharedPreferencesManager.getInstance().getVipLoginActive(getApplicationContext())) {
                         menuItem.iconCode = "&#xe934;";
-                        final String replacementVal = getString(R.string.menu_logout);
-                        menuItem.name = replacementVal;
+                        menuItem.name = getString(R.string.menu_logout);
                     }
                     //Vip only: set platform function call
                     final WebView_AppPageMenuModel.PlatformFunctionCall platformFunctionCall = new WebView_AppPageMenuModel.PlatformFunctionCall();

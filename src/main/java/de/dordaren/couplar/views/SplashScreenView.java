@@ -145,11 +145,8 @@ public class SplashScreenView extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The case label needs a compile-time constant, hence the final local copy.
-        final int requestCodeAll = PERMISSIONS_ALL;
-
         switch (requestCode) {
-            case requestCodeAll: {
+            case PERMISSIONS_ALL: {
                 // An empty result, as from an interrupted request, does nothing and leaves the
                 // splash screen up.
                 if (grantResults.length > 0) {

@@ -147,7 +147,6 @@ public class WebViewScreensFragment extends Fragment {
             public void onGlobalLayout () {
                 // At this point view is measured and layout and we can read height and width from it
                 actionBar.getViewTreeObserver().removeOnGlobalLayoutListener (this);
-                actionBar.getHeight();
                 webView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, deviceHeight - actionBar.getHeight() - statusBarHeight));
             }
         });

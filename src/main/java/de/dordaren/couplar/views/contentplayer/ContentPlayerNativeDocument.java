@@ -40,7 +40,7 @@ public final class ContentPlayerNativeDocument
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content_document);
-        mPdfView = (PDFView) findViewById(R.id.pdfView);
+        mPdfView = findViewById(R.id.pdfView);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();

@@ -30,7 +30,7 @@ public class ContentPlayerNativeVideoActivity extends Activity implements MediaP
         String newPath = (String) getIntent().getExtras().get("file_uri");
 
         setContentView(R.layout.activity_content_video);
-        videoView = (VideoView) findViewById(R.id.video);
+        videoView = findViewById(R.id.video);
 
         File newFile = new File(newPath);
         Uri fileUri = Uri.fromFile(newFile);

@@ -56,7 +56,7 @@ public class ContentPlayerNativeWeb extends AppCompatActivity {
 
         getSupportActionBar().hide();
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         title = findViewById(R.id.toolbar_title);
         backButton = findViewById(R.id.toolbar_back);
@@ -72,7 +72,7 @@ public class ContentPlayerNativeWeb extends AppCompatActivity {
         // The layout's default title stays when no screen title is given.
         if (content.getMeta().getScreenTitle() != null) title.setText(content.getMeta().getScreenTitle());
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         String url = this.content.getMeta().getUrl();
         WebSettings webSettings = this.webView.getSettings();
         // JavaScript and DOM storage are enabled for the loaded pages. Wide viewport with overview

@@ -56,7 +56,6 @@ public class CouplARDBHandler implements ICouplARDBHandler {
     mBookPageContentDao = couplarSdkDatabase.bookPageContentDao();
     mFileBundleDao = couplarSdkDatabase.fileBundleDao();
     myBookDao = couplarSdkDatabase.myBookDao();
-    mFileBundleDao = couplarSdkDatabase.fileBundleDao();
     mIconBundleDao = couplarSdkDatabase.iconBundleDao();
     mZipBundleDao = couplarSdkDatabase.zipBundleDao();
   }

@@ -218,16 +218,16 @@ public class ContentPlayerNativeAudioActivity extends AppCompatActivity {
      * init all Views of the audio content player
      */
     private void initializeViews() {
-        toolbarBackButton = (ImageView) findViewById(R.id.toolbar_back);
-        title = (TextView) findViewById(R.id.audio_title);
-        description = (TextView) findViewById(R.id.audio_description);
-        coverImage = (ImageView) findViewById(R.id.coverImage);
-        playButton = (ImageView) findViewById(R.id.audio_play_button);
-        jumpBackWardsButton = (ImageView) findViewById(R.id.audio_jump_back_button);
-        jumpForwardButton = (ImageView) findViewById(R.id.audio_jump_forward_button);
-        counterDuration = (TextView) findViewById(R.id.durationCounter);
-        totalDuration = (TextView) findViewById(R.id.totalDuration);
-        seekBar = (SeekBar) findViewById(R.id.audio_progressbar);
+        toolbarBackButton = findViewById(R.id.toolbar_back);
+        title = findViewById(R.id.audio_title);
+        description = findViewById(R.id.audio_description);
+        coverImage = findViewById(R.id.coverImage);
+        playButton = findViewById(R.id.audio_play_button);
+        jumpBackWardsButton = findViewById(R.id.audio_jump_back_button);
+        jumpForwardButton = findViewById(R.id.audio_jump_forward_button);
+        counterDuration = findViewById(R.id.durationCounter);
+        totalDuration = findViewById(R.id.totalDuration);
+        seekBar = findViewById(R.id.audio_progressbar);
     }
 
     /**
