@@ -88,24 +88,24 @@ public class CouplARLocalStatesHandler implements ICouplARLocalStatesHandler {
                 List<String> urls = fileBundles.stream().map(fileBundle -> fileBundle.getUrl()).collect(Collectors.toList());
                 Log.d(CouplARLocalStatesHandler.class.getName(), "isonline: "+isOnline);
                 Log.d(CouplARLocalStatesHandler.class.getName(), "urlsize: "+urls.size());
-                for(FileBundle fundle : fileBundles){
-                    List<FileBundle> dbFileBundles = couplARDBHandler.getFileBundlesById(fundle.getId());
+                for(FileBundle fileBundle : fileBundles){
+                    List<FileBundle> dbFileBundles = couplARDBHandler.getFileBundlesById(fileBundle.getId());
 
-                    Log.d(CouplARLocalStatesHandler.class.getName(), "fundle: "+fundle.toString());
+                    Log.d(CouplARLocalStatesHandler.class.getName(), "fileBundle: "+fileBundle.toString());
                     Log.d(CouplARLocalStatesHandler.class.getName(), "dbFileBundles empty: "+dbFileBundles.isEmpty());
 
                     // When online, zip archives are always fetched again, whatever the database or
                     // local files hold.
-                    if(fundle.getUrl().contains(".zip") && isOnline){
+                    if(fileBundle.getUrl().contains(".zip") && isOnline){
                         couplARRequestHandler.fetchFiles(targetDir, fileResponse, urls);
                     } else if(!dbFileBundles.isEmpty()){
-                        for(FileBundle dbfundle : dbFileBundles){
-                            Log.d(CouplARLocalStatesHandler.class.getName(), "dbfundle: "+dbfundle.toString());
+                        for(FileBundle dbFileBundle : dbFileBundles){
+                            Log.d(CouplARLocalStatesHandler.class.getName(), "dbFileBundle: "+dbFileBundle.toString());
                             Log.d(CouplARLocalStatesHandler.class.getName(), "targetdir esists: "+targetDir.getAbsolutePath());
                             Log.d(CouplARLocalStatesHandler.class.getName(), "targetdir esists: "+targetDir.exists());
                             Log.d(CouplARLocalStatesHandler.class.getName(), "targetdir isfile: "+targetDir.isFile());
                             // ->  load from fileresources (db, local)
-                            if(targetDir.exists() && (!isOnline || (fundle.getFileVersion() != null && !fundle.getFileVersion().isEmpty() && fundle.getFileVersion().equals(dbfundle.getFileVersion())))){
+                            if(targetDir.exists() && (!isOnline || (fileBundle.getFileVersion() != null && !fileBundle.getFileVersion().isEmpty() && fileBundle.getFileVersion().equals(dbFileBundle.getFileVersion())))){
                                 fileResponse.onFileLoadSuccess(targetDir);
                             } else if(isOnline) {
                                 couplARRequestHandler.fetchFiles(targetDir, fileResponse, urls);
@@ -115,7 +115,7 @@ public class CouplARLocalStatesHandler implements ICouplARLocalStatesHandler {
                         }
                     } else {
                         // no database entry: use local files or fetch them
-                        if(targetDir.exists() && (!isOnline || (fundle.getFileVersion() != null && !fundle.getFileVersion().isEmpty()))){
+                        if(targetDir.exists() && (!isOnline || (fileBundle.getFileVersion() != null && !fileBundle.getFileVersion().isEmpty()))){
                             fileResponse.onFileLoadSuccess(targetDir);
                         } else if(isOnline) {
                             couplARRequestHandler.fetchFiles(targetDir, fileResponse, urls);
@@ -574,10 +574,10 @@ public class CouplARLocalStatesHandler implements ICouplARLocalStatesHandler {
         // Removes the "couplesdk" directory, the "couplesdk-db" database and several named
         // preference files. The name ending in "_preferences" is the app's default shared
         // preferences file.
-        File iconsDir = CouplARSDK.getInstance().couplARFileHandler.getCouplesDir("couplesdk", context);
+        File oldSdkRootDir = CouplARSDK.getInstance().couplARFileHandler.getCouplesDir("couplesdk", context);
         File cacheDir = context.getCacheDir();
         File filesDir = context.getFilesDir();
-        CouplARSDK.getInstance().couplARFileHandler.deleteDirectory(iconsDir);
+        CouplARSDK.getInstance().couplARFileHandler.deleteDirectory(oldSdkRootDir);
         CouplARSDK.getInstance().couplARFileHandler.deleteDirectory(cacheDir);
         CouplARSDK.getInstance().couplARFileHandler.deleteDirectory(filesDir);
         context.deleteDatabase("couplesdk-db");

@@ -53,14 +53,14 @@ public class FileApiHelper {
     }
 
     public static String btoa (String s){
-        String callsign = null;
+        String encoded = null;
         try {
             // Returns null if UTF-8 encoding throws.
-            callsign = Base64.encodeToString(s.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
+            encoded = Base64.encodeToString(s.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return callsign;
+        return encoded;
     }
     public static boolean isFileImage(String source){
 

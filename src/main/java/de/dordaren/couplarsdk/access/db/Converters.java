@@ -20,24 +20,24 @@ import java.util.Map;
 public class Converters {
 
     @TypeConverter
-    public static Meta toMetaToString(String metaString) {
+    public static Meta toMeta(String metaString) {
         // A null column stays null in both directions and never becomes an empty object.
         if (metaString == null) {
             return null;
         } else {
             // Meta is not generic, so this token resolves to the plain Meta class.
-            Type listType = new TypeToken<Meta>() {}.getType();
-            return new Gson().fromJson(metaString, listType);
+            Type type = new TypeToken<Meta>() {}.getType();
+            return new Gson().fromJson(metaString, type);
         }
     }
 
     @TypeConverter
-    public static String fromStringToMeta(Meta selectedFonts) {
-        if (selectedFonts == null) {
+    public static String fromMeta(Meta meta) {
+        if (meta == null) {
             return null;
         } else {
             Gson gson = new Gson();
-            String json = gson.toJson(selectedFonts);
+            String json = gson.toJson(meta);
             return json;
         }
     }

@@ -230,7 +230,7 @@ public class CouplARDBHandler implements ICouplARDBHandler {
 
 
   public void saveOrUpdateBarriers(final List<Barrier> bList) {
-    mBarrierDao.savetBarriers(bList);
+    mBarrierDao.saveBarriers(bList);
   }
 
   /**
@@ -240,7 +240,7 @@ public class CouplARDBHandler implements ICouplARDBHandler {
     return mBarrierDao.getBarriersByBookRefId(bookRefId);
   }
 
-  public void deleteBarriers(final String barrierId) {
-    mBarrierDao.deleteBarrier(barrierId);
+  public void deleteBarriers(final String bookRefId) {
+    mBarrierDao.deleteBarrier(bookRefId);
   }
 }

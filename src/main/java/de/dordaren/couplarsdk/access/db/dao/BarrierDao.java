@@ -12,7 +12,7 @@ import java.util.List;
 @Dao
 public interface BarrierDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void savetBarriers(List<Barrier> barriers);
+    void saveBarriers(List<Barrier> barriers);
 
     @Query("SELECT * FROM barriers WHERE bookRefId = :bookRefId")
     List<Barrier> getBarriersByBookRefId(String bookRefId);
