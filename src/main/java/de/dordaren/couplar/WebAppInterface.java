@@ -437,18 +437,18 @@ public class WebAppInterface implements ICustomEventWebViewScreens {
      */
     @JavascriptInterface
     public void download_content(String bookJson) {
-        AtomicLong al = new AtomicLong();
+        AtomicLong fileSizeKb = new AtomicLong();
         Gson gson = new Gson();
         Book book = gson.fromJson(bookJson, Book.class);
         //calculate the file size in KB
         book.getPages().forEach(page ->
                         page.getContents().forEach(content ->
                                 content.getFileBundle().forEach(fileBundle ->
-                                        al.addAndGet(fileBundle.getFileSize() / 1024)
+                                        fileSizeKb.addAndGet(fileBundle.getFileSize() / 1024)
                                 )
                         )
                 );
-         Webview_popup_messageHelper.showDownloadPopup(mContext, book, al);
+         Webview_popup_messageHelper.showDownloadPopup(mContext, book, fileSizeKb);
     }
 
     /**
@@ -705,15 +705,15 @@ public class WebAppInterface implements ICustomEventWebViewScreens {
         Gson gson = new Gson();
         Book book = gson.fromJson(bookJSON, Book.class);
         Barrier inputBarrier = gson.fromJson(barrierString, Barrier.class);
-        List<Barrier> bParrier = new ArrayList<>();
-        bParrier.addAll(book.getBarriers());
+        List<Barrier> remainingBarriers = new ArrayList<>();
+        remainingBarriers.addAll(book.getBarriers());
         // Remove the barrier from Book and then call Barrier check
         for(Barrier tmpBarrier : book.getBarriers()){
             if(tmpBarrier.getBarrierType().equals(inputBarrier.getBarrierType())){
-                bParrier.remove(tmpBarrier);
+                remainingBarriers.remove(tmpBarrier);
             }
         }
-        book.setBarriers(bParrier);
+        book.setBarriers(remainingBarriers);
         check_barriers(gson.toJson((book)));
     }
 

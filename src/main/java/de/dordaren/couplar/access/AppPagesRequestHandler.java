@@ -46,13 +46,13 @@ public class AppPagesRequestHandler {
                         }
                         try {
                             String jsonStr = response.body().string();
-                            Gson g = new Gson();
-                            AppPageModel appp = g.fromJson(jsonStr, AppPageModel.class);
+                            Gson gson = new Gson();
+                            AppPageModel appPageModel = gson.fromJson(jsonStr, AppPageModel.class);
 
                             // The response is parsed as one AppPageModel and wrapped in a
                             // one-element list. A body that can't be read or parsed is reported
                             // as a failure.
-                            callback.onAppPagesRequestSuccess(Collections.singletonList(appp));
+                            callback.onAppPagesRequestSuccess(Collections.singletonList(appPageModel));
 
                         } catch (Exception e) {
                             e.printStackTrace();

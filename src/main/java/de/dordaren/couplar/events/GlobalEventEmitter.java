@@ -12,10 +12,10 @@ public class GlobalEventEmitter {
     // observer list for each feature
     private List<ICustomEventWebViewLifeCycle> customEventWebViewLifeCycleListenersList;
     /**
-     * Despite its name, this list takes every ICustomEventUpdateViewsState event: bottom sheet
-     * state, recognition init, menu open, cache clearing and book list updates.
+     * This list takes every ICustomEventUpdateViewsState event: bottom sheet state, recognition
+     * init, menu open, cache clearing and book list updates.
      */
-    private List<ICustomEventUpdateViewsState> customEventSetBottomSheetStateList;
+    private List<ICustomEventUpdateViewsState> customEventUpdateViewsStateList;
     private List<ICustomEventWebViewScreens> customEventWebViewScreensList;
     private List<ICustomEventLibrary> customEventLibraryList;
     private List<ICustomEventContents> customEventContents;
@@ -27,7 +27,7 @@ public class GlobalEventEmitter {
      */
     private GlobalEventEmitter() {
         customEventWebViewLifeCycleListenersList = new ArrayList<>();
-        customEventSetBottomSheetStateList = new ArrayList<>();
+        customEventUpdateViewsStateList = new ArrayList<>();
         customEventWebViewScreensList = new ArrayList<>();
         customEventLibraryList = new ArrayList<>();
         customEventContents = new ArrayList<>();
@@ -73,9 +73,9 @@ public class GlobalEventEmitter {
         }
     }
 
-    public void invoke_OnWebViewClosed(String t){
+    public void invoke_OnWebViewClosed(String page){
         for(ICustomEventWebViewLifeCycle listener: customEventWebViewLifeCycleListenersList){
-            listener.OnWebViewClosed(t);
+            listener.OnWebViewClosed(page);
         }
     }
 
@@ -90,15 +90,15 @@ public class GlobalEventEmitter {
 
 
     public void add_BottomSheetStateEventListener(ICustomEventUpdateViewsState listener){
-        customEventSetBottomSheetStateList.add(listener);
+        customEventUpdateViewsStateList.add(listener);
     }
 
     public void remove_BottomSheetStateEventListener(ICustomEventUpdateViewsState listener){
-        customEventSetBottomSheetStateList.remove(listener);
+        customEventUpdateViewsStateList.remove(listener);
     }
 
     public void invoke_UpdateBottomSheetState(int state){
-        for(ICustomEventUpdateViewsState listener: customEventSetBottomSheetStateList){
+        for(ICustomEventUpdateViewsState listener: customEventUpdateViewsStateList){
             listener.OnNewBottomSheetState(state);
         }
     }
@@ -149,12 +149,9 @@ public class GlobalEventEmitter {
         }
     }
 
-    /**
-     * The argument is handed unchanged to OnNewBookIdSet, whatever the parameter name says.
-     */
-    public void invoke_SetNewBookId(String jsonStringBooks){
+    public void invoke_SetNewBookId(String bookId){
         for(ICustomEventLibrary listener: customEventLibraryList){
-            listener.OnNewBookIdSet(jsonStringBooks);
+            listener.OnNewBookIdSet(bookId);
         }
     }
 
@@ -214,13 +211,13 @@ public class GlobalEventEmitter {
     }
 
     public void invoke_InitRecognition(boolean init) {
-        for(ICustomEventUpdateViewsState listener: customEventSetBottomSheetStateList){
+        for(ICustomEventUpdateViewsState listener: customEventUpdateViewsStateList){
             listener.OnInitRecognition(init);
         }
     }
 
     public void invoke_MenuOpenStatus(boolean open) {
-        for(ICustomEventUpdateViewsState listener: customEventSetBottomSheetStateList){
+        for(ICustomEventUpdateViewsState listener: customEventUpdateViewsStateList){
             listener.OnMenuOpen(open);
         }
     }
@@ -235,7 +232,7 @@ public class GlobalEventEmitter {
      * Cache clearing reaches only ICustomEventUpdateViewsState listeners.
      */
     public void invoke_clearCache() {
-        for(ICustomEventUpdateViewsState listener: customEventSetBottomSheetStateList) {
+        for(ICustomEventUpdateViewsState listener: customEventUpdateViewsStateList) {
             listener.OnClearCache();
         }
     }
@@ -255,7 +252,7 @@ public class GlobalEventEmitter {
      * update-views listeners.
      */
     public void invoke_UpdateBookList(List<Book> books) {
-        for(ICustomEventUpdateViewsState listener: customEventSetBottomSheetStateList) {
+        for(ICustomEventUpdateViewsState listener: customEventUpdateViewsStateList) {
             listener.UpdateBookList(books);
         }
     }

@@ -180,9 +180,9 @@ public final class HomeScreenFragment extends Fragment implements SetCloudCollec
      * Method to configure and initialize craftar sdk
      *
      * @param activity       CraftARActivity to use to start the recognition
-     * @param collectionside input {@link File} of an Images-Collection folder
+     * @param collectionFolder input {@link File} of an Images-Collection folder
      */
-    public void initRecognition(CraftARActivity activity, File collectionside) {
+    public void initRecognition(CraftARActivity activity, File collectionFolder) {
         // The SDK is initialised and capture started before the on-device search controller and
         // this response handler are attached. The collection is added last and asynchronously.
         craftARSDK = CraftARSDK.Instance();
@@ -193,7 +193,7 @@ public final class HomeScreenFragment extends Fragment implements SetCloudCollec
         craftAROnDeviceIR.setCraftARSearchResponseHandler(this);
         craftAROnDeviceCollectionManager = CraftAROnDeviceCollectionManager
                 .Instance();
-        craftAROnDeviceCollectionManager.addCollection(collectionside,
+        craftAROnDeviceCollectionManager.addCollection(collectionFolder,
                 new CraftAROnDeviceCollectionManager.AddCollectionListener() {
                     @Override
                     public void collectionAdded(
@@ -234,7 +234,7 @@ public final class HomeScreenFragment extends Fragment implements SetCloudCollec
     }
 
     @Override
-    public void setCollectionProgress(double d) {
+    public void setCollectionProgress(double progress) {
     }
 
     @Override
@@ -244,11 +244,11 @@ public final class HomeScreenFragment extends Fragment implements SetCloudCollec
     }
 
     @Override
-    public void collectionReady(List<CraftARError> list) {
+    public void collectionReady(List<CraftARError> errorList) {
         // The camera is taken only here, so every camera-related call waits for this point.
         camera = craftARSDK.getCamera();
         if(fragmentListener != null){
-            fragmentListener.couplePackageReady(list);
+            fragmentListener.couplePackageReady(errorList);
         }
     }
 
@@ -270,28 +270,28 @@ public final class HomeScreenFragment extends Fragment implements SetCloudCollec
     }
 
     @Override
-    public void searchResults(ArrayList<CraftARResult> arrayList, long l, int i) {
+    public void searchResults(ArrayList<CraftARResult> resultsList, long resultId, int resultCode) {
         // Capture is restarted before the results are forwarded, so the preview resumes after
         // every single-shot search.
         if (camera != null)camera.restartCapture();
         if(fragmentListener != null){
-            fragmentListener.searchResults(arrayList, l, i);
+            fragmentListener.searchResults(resultsList, resultId, resultCode);
         }
     }
 
     @Override
-    public void searchFailed(CraftARError craftARError, int i) {
+    public void searchFailed(CraftARError craftARError, int retryCount) {
         if (camera != null) camera.restartCapture();
         if(fragmentListener != null){
-            fragmentListener.searchFailed(craftARError, i);
+            fragmentListener.searchFailed(craftARError, retryCount);
         }
     }
 
     interface OnScanFragmentListener {
         void onCreateScanFragment();
-        void couplePackageReady(List<CraftARError> list);
+        void couplePackageReady(List<CraftARError> errorList);
         void setCouplePackageFailed(CraftARError craftARError);
-        void searchResults(List<CraftARResult> arrayList, long l, int i);
-        void searchFailed(CraftARError craftARError, int i);
+        void searchResults(List<CraftARResult> resultsList, long resultId, int resultCode);
+        void searchFailed(CraftARError craftARError, int retryCount);
     }
 }

@@ -107,9 +107,9 @@ public final class HomeScreenView extends CraftARActivity
         fragmentTransactionWebView.replace(R.id.fragment_homescreen_bottomsheet, webViewScreensFragment);
         fragmentTransactionWebView.commit();
         homeScreenFragment = HomeScreenFragment.newInstance();
-        FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
-        transaction1.replace(R.id.fragment_scan, homeScreenFragment);
-        transaction1.commit();
+        FragmentTransaction fragmentTransactionScan = getFragmentManager().beginTransaction();
+        fragmentTransactionScan.replace(R.id.fragment_scan, homeScreenFragment);
+        fragmentTransactionScan.commit();
         handler = new Handler();
         howToMessageDialogClass = new HowToMessageDialogClass(this, this);
         actionBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -128,12 +128,12 @@ public final class HomeScreenView extends CraftARActivity
         bottomSheetBehavior.setFitToContents(false);
         bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onStateChanged(@NonNull View view, int i) {
+            public void onStateChanged(@NonNull View view, int newState) {
                 // Parsed on every state change but used only when dragging: the stored book's
                 // overview, else the library.
                 String jsonBook = SharedPreferencesManager.getInstance().getCurrentSelectedBook(getApplicationContext());
                 Book book = new Gson().fromJson(jsonBook, Book.class);
-                switch (i) {
+                switch (newState) {
                     case BottomSheetBehavior.STATE_COLLAPSED:
                         webViewScreensFragment.setBottomSheetTitleVisibility(View.VISIBLE);
                         // Collapsing shows the title, restarts the camera and rearms the 15 s help
@@ -178,7 +178,7 @@ public final class HomeScreenView extends CraftARActivity
             }
 
             @Override
-            public void onSlide(@NonNull View view, float v) {
+            public void onSlide(@NonNull View view, float slideOffset) {
             }
         });
         // display update message box if first time
@@ -335,14 +335,14 @@ public final class HomeScreenView extends CraftARActivity
             return;
         }
 
-        ICouplARLocalStatesHandler fileHandler = CouplARSDK.getInstance().couplARLocalStatesHandler;
+        ICouplARLocalStatesHandler couplARLocalStatesHandler = CouplARSDK.getInstance().couplARLocalStatesHandler;
         // With no zip bundle nothing is loaded. Only the first bundle is used.
         if (book != null && book.getZipBundle() != null && !book.getZipBundle().isEmpty()) {
 
             // The cache directory is keyed by book id, so each book keeps its own couple package.
             File cachedFile = CouplARSDK.getInstance().couplARFileHandler.getCouplePackageDir(this, book.getId(), true);
 
-            fileHandler.loadOrFetchFile((FileBundle) book.getZipBundle().get(0), cachedFile, new ICallbackFile() {
+            couplARLocalStatesHandler.loadOrFetchFile((FileBundle) book.getZipBundle().get(0), cachedFile, new ICallbackFile() {
                 @Override
                 public void onFileLoadSuccess(File cachedFile) {
                     homeScreenFragment.initRecognition(HomeScreenView.this, cachedFile);

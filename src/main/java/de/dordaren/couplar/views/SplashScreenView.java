@@ -66,10 +66,10 @@ public class SplashScreenView extends AppCompatActivity {
 
         setContentView(R.layout.activity_splash_screen);
 
-        LinearLayout pobered_by_layout = this.findViewById(R.id.powered_by_layout);
+        LinearLayout poweredByLayout = this.findViewById(R.id.powered_by_layout);
         if(!CouplArConstants.isPoweredBy){
             // INVISIBLE keeps the layout's space, so the rest of the screen does not shift.
-            pobered_by_layout.setVisibility(View.INVISIBLE);
+            poweredByLayout.setVisibility(View.INVISIBLE);
         }
 
         checkPermissionAndAskIfNotGranted();
@@ -181,12 +181,12 @@ public class SplashScreenView extends AppCompatActivity {
                     @Override
                     public void onModelBuildSuccess(List<?> bookList) {
                         long current = System.currentTimeMillis();
-                        int timeMultiplikator;
+                        int navigationDelay;
                         long executionDuration = (current - start);
                         // This is not the remaining time. A load under 3000 ms waits another full
                         // 3000 ms, and a longer one navigates at once. For example, a 1200 ms load
                         // opens after 4200 ms in total, and a 3500 ms load opens after 3500 ms.
-                        timeMultiplikator = executionDuration >= SPLASH_DISPLAY_LENGTH ? 0 : SPLASH_DISPLAY_LENGTH;
+                        navigationDelay = executionDuration >= SPLASH_DISPLAY_LENGTH ? 0 : SPLASH_DISPLAY_LENGTH;
 
                         // A null or empty list only adds a toast. Navigation still happens, and
                         // that list is stored.
@@ -212,7 +212,7 @@ public class SplashScreenView extends AppCompatActivity {
                                 finish();
                             }
 
-                        }, timeMultiplikator);
+                        }, navigationDelay);
                     }
 
                     @Override

@@ -34,7 +34,7 @@ public class WebViewLibraryHandler implements ICustomEventLibrary {
         });
     }
 
-    private void toWebView_HideSpiner(){
+    private void toWebView_HideSpinner(){
         webView.post(new Runnable() {
 
             @Override
@@ -103,6 +103,6 @@ public class WebViewLibraryHandler implements ICustomEventLibrary {
 
     @Override
     public void OnHideSpinner() {
-        toWebView_HideSpiner();
+        toWebView_HideSpinner();
     }
 }

@@ -91,14 +91,14 @@ public class WebViewScreensFragment extends Fragment {
         this.bottomSheetTitleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomSheetTitleVie_OnClick();
+                bottomSheetTitleView_OnClick();
             }
         });
 
         this.upDirIndicatorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomSheetTitleVie_OnClick();
+                bottomSheetTitleView_OnClick();
             }
         });
 
@@ -106,7 +106,7 @@ public class WebViewScreensFragment extends Fragment {
 
     }
 
-    private void bottomSheetTitleVie_OnClick(){
+    private void bottomSheetTitleView_OnClick(){
         setBottomSheetTitleVisibility(View.GONE);
         // expands the bottom sheet
         GlobalEventEmitter.getInstance().invoke_UpdateBottomSheetState(BottomSheetBehavior.STATE_EXPANDED);

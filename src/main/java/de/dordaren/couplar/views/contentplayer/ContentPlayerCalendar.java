@@ -95,7 +95,7 @@ public class ContentPlayerCalendar {
         builder.setPositiveButton(R.string.a2m_content_calendar_yes, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 //goto calendar screen to create/edit event
                 Intent intent = new Intent(Intent.ACTION_EDIT);
                 // This MIME type routes ACTION_EDIT to the calendar app's new-event editor.

@@ -184,9 +184,9 @@ public class ContentPlayerManager implements ICustomEventContents {
                     return;
                 }
 
-                List<BookPageContent> clientReponse = (List<BookPageContent>)response;
+                List<BookPageContent> clientResponse = (List<BookPageContent>)response;
 
-                clientReponse.forEach(c -> {
+                clientResponse.forEach(c -> {
 
                     // Only the entry with the same id continues. If none matches, no player
                     // starts.
