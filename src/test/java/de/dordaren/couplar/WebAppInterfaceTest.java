@@ -90,7 +90,7 @@ public class WebAppInterfaceTest {
         return dialog.getAsJsonArray("buttons").get(index).getAsJsonObject();
     }
 
-    /** Job 6: the book's pages reach the web app and the sheet expands; offline the stored pages. */
+    /** The book's pages reach the web app and the sheet expands; offline the stored pages. */
     @Test
     public void bookPagesOnlineAndOffline() throws Exception {
         List<BookPage> online = pages("book-1");
@@ -104,7 +104,7 @@ public class WebAppInterfaceTest {
         assertEquals(2, pages("book-1").size());
     }
 
-    /** Job 7: contents with their local state; only native and local types are downloadable; offline only the stored ones. */
+    /** Contents with their local state; only native and local types are downloadable; offline only the stored ones. */
     @Test
     public void pageContentsOnlineAndOffline() throws Exception {
         android.get_book_page_content("{\"id\":\"page-1-1\"}");
@@ -126,7 +126,7 @@ public class WebAppInterfaceTest {
         assertEquals("{ pageId:'page-1-1',content:[]}", lastSent("SET_BOOK_PAGE_CONTENT"));
     }
 
-    /** Job 9: my list with its toasts, and the next package load marks inMyList. */
+    /** My list with its toasts, and the next package load marks inMyList. */
     @Test
     public void myList() throws Exception {
         android.add_book_to_list(bookJson("book-2"));
@@ -142,7 +142,7 @@ public class WebAppInterfaceTest {
         assertTrue(db.getMyBooks(List.of("book-2")).isEmpty());
     }
 
-    /** Job 10: bookmark and unbookmark with their toasts; book_all_contents online and offline. */
+    /** Bookmark and unbookmark with their toasts; book_all_contents online and offline. */
     @Test
     public void bookmarks() throws Exception {
         String book = bookWithPages("book-2");
@@ -161,7 +161,7 @@ public class WebAppInterfaceTest {
         assertEquals(app().getString(R.string.a2m_alertdialog_no_internet_text), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Jobs 10 and 11: contents the web app holds as bookmarked, with no added date, are cleared and unbookmarked. */
+    /** Contents the web app holds as bookmarked, with no added date, are cleared and unbookmarked. */
     @Test
     public void bookmarkedContentsWithoutAddedDateAreClearedAndUnbookmarked() throws Exception {
         String book = bookWithPages("book-2");
@@ -174,7 +174,7 @@ public class WebAppInterfaceTest {
         assertTrue(db.getBookPageContentById(List.of("content-2-1-document")).isEmpty());
     }
 
-    /** Job 11: the size popup, the download with its statuses, records and files, then clearing them. */
+    /** The size popup, the download with its statuses, records and files, then clearing them. */
     @Test
     public void downloadAndClear() throws Exception {
         android.download_content(bookWithPages("book-2", true));
@@ -206,7 +206,7 @@ public class WebAppInterfaceTest {
         assertTrue(db.getCouplePackages(List.of("book-2")).isEmpty());
     }
 
-    /** Job 11: a content whose file fails to download is no longer in progress, and no completion is claimed. */
+    /** A content whose file fails to download is no longer in progress, and no completion is claimed. */
     @Test
     public void aContentWhoseFileFailsIsSetBackToNotDownloaded() throws Exception {
         android.start_downloading(bookWithPages("book-2", true).replace("/files/document.pdf", "/files/missing.pdf"));
@@ -215,7 +215,7 @@ public class WebAppInterfaceTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** Job 12: a menu page's text reaches the web app; the contact page without text opens the mail app. */
+    /** A menu page's text reaches the web app; the contact page without text opens the mail app. */
     @Test
     public void menuPages() {
         android.get_page_data("{\"page\":\"aboutUs\"}");
@@ -227,7 +227,7 @@ public class WebAppInterfaceTest {
         assertEquals("mailto:info%40example.org?subject=Question%20about%20the%20books", mail.getDataString());
     }
 
-    /** Job 13: the confirmation, then files, database and preferences are deleted and the app restarts. */
+    /** The confirmation, then files, database and preferences are deleted and the app restarts. */
     @Test
     public void clearCache() throws Exception {
         android.close_webview(bookJson("book-1"));
@@ -245,7 +245,7 @@ public class WebAppInterfaceTest {
         assertEquals(SplashScreenView.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
-    /** Jobs 13 and 8: after the restart a content plays once, and the old web view gets no calls, as the home screen it replaced is gone. */
+    /** After the restart a content plays once, and the old web view gets no calls, as the home screen it replaced is gone. */
     @Test
     public void aContentPlaysOnceAfterClearCache() throws Exception {
         android.process_clear_cache(null);
@@ -267,7 +267,7 @@ public class WebAppInterfaceTest {
         assertEquals(lastCall, shadowOf(oldWebView).getLastLoadedUrl());
     }
 
-    /** Job 14: the licence popup, agreeing to it, and cancelling a barrier, which shows the next. */
+    /** The licence popup, agreeing to it, and cancelling a barrier, which shows the next. */
     @Test
     public void barriers() throws Exception {
         android.close_webview(bookJson("book-1"));

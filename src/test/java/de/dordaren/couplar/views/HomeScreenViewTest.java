@@ -52,7 +52,7 @@ public class HomeScreenViewTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** Job 2: first open shows the update message; with several books and no selection the library opens. */
+    /** First open shows the update message; with several books and no selection the library opens. */
     @Test
     public void webAppLoadSendsLanguageAndBooksAndOpensTheLibrary() {
         home = openHomeWithWebApp().get();
@@ -64,7 +64,7 @@ public class HomeScreenViewTest {
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet(home).getState());
     }
 
-    /** Job 2: one book is selected at once and its collection loaded. */
+    /** One book is selected at once and its collection loaded. */
     @Test
     public void aSingleBookIsSelectedAtOnce() {
         SharedPreferencesManager.getInstance().setVipLoginActive(app(), true);
@@ -77,7 +77,7 @@ public class HomeScreenViewTest {
         assertEquals("book-3", scan.getCraftAROnDeviceCollection().getName());
     }
 
-    /** Job 2: a stored selection opens that book; after the first open the how-to timer runs for 15 s. */
+    /** A stored selection opens that book; after the first open the how-to timer runs for 15 s. */
     @Test
     public void aStoredSelectionOpensItsBookAndTheHowToTimerRuns() throws Exception {
         SharedPreferencesManager.getInstance().setCurrentSelectedBook(app(), new Gson().fromJson(bookJson("book-2"), Book.class));
@@ -91,7 +91,7 @@ public class HomeScreenViewTest {
         assertEquals(home.getString(R.string.message_box_title), dialogText(ShadowDialog.getLatestDialog(), R.id.message_box_title));
     }
 
-    /** Job 2: with no book list stored, the web app's load gets an empty list and opens the library. */
+    /** With no book list stored, the web app's load gets an empty list and opens the library. */
     @Test
     public void withNoStoredBookListTheWebAppLoadOpensTheLibrary() {
         home = launch(HomeScreenView.class, new Intent(app(), HomeScreenView.class).putExtra("isPrintProjectSelected", false)).get();
@@ -108,7 +108,7 @@ public class HomeScreenViewTest {
         idleUntil(() -> scan.getCollectionSuccessfullyAdded() && scan.getCraftAROnDeviceCollection().getName().equals(id));
     }
 
-    /** Job 3: the chosen book becomes current, is stored, titles the sheet, which collapses, and its collection loads. */
+    /** The chosen book becomes current, is stored, titles the sheet, which collapses, and its collection loads. */
     @Test
     public void closingTheWebViewWithABookSelectsIt() throws Exception {
         selectBook("book-1");
@@ -118,7 +118,7 @@ public class HomeScreenViewTest {
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet(home).getState());
     }
 
-    /** Job 3: a book whose collection is no valid bundle gets the failure message. */
+    /** A book whose collection is no valid bundle gets the failure message. */
     @Test
     public void aBookWithABrokenCollectionIsReported() throws Exception {
         home = openHomeWithWebApp().get();
@@ -126,7 +126,7 @@ public class HomeScreenViewTest {
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("setCouplePackageFailed"));
     }
 
-    /** Job 4: a frame that shows a page resolves the SCAN barrier and opens the page's contents. */
+    /** A frame that shows a page resolves the SCAN barrier and opens the page's contents. */
     @Test
     public void scanningAPageResolvesTheScanBarrierAndOpensItsContents() throws Exception {
         selectBook("book-1");
@@ -140,7 +140,7 @@ public class HomeScreenViewTest {
         assertTrue(barriers.stream().anyMatch(b -> b.getBarrierType().equals("LICENSE") && !b.getResolved()));
     }
 
-    /** Job 4: no hit shows the help dialog; its options show the how-to dialog and open the library. */
+    /** No hit shows the help dialog; its options show the how-to dialog and open the library. */
     @Test
     public void aScanWithoutHitShowsTheHelpDialogAndItsOptions() throws Exception {
         selectBook("book-1");
@@ -156,7 +156,7 @@ public class HomeScreenViewTest {
         idleUntil(() -> sheet(home).getState() == BottomSheetBehavior.STATE_EXPANDED);
     }
 
-    /** Job 4: a failed search (no camera frame) shows the help dialog too. */
+    /** A failed search (no camera frame) shows the help dialog too. */
     @Test
     public void aFailedSearchShowsTheHelpDialog() throws Exception {
         selectBook("book-1");
@@ -164,7 +164,7 @@ public class HomeScreenViewTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.help_message_opt_1) != null);
     }
 
-    /** Job 5: the buttons, the menu with login, the back button and the bottom sheet's states. */
+    /** The buttons, the menu with login, the back button and the bottom sheet's states. */
     @Test
     public void navigationButtonsMenuBackAndSheetStates() throws Exception {
         selectBook("book-1");
@@ -204,7 +204,7 @@ public class HomeScreenViewTest {
         setStateInternal.invoke(sheet(home), BottomSheetBehavior.STATE_DRAGGING);
     }
 
-    /** Job 5: dragging the sheet before any book is selected opens the library. */
+    /** Dragging the sheet before any book is selected opens the library. */
     @Test
     public void draggingTheSheetWithoutASelectedBookOpensTheLibrary() throws Exception {
         home = openHomeWithWebApp().get();
@@ -213,7 +213,7 @@ public class HomeScreenViewTest {
         assertEquals("{route:\"LIBRARY\",params:\"\"}", lastSent("LOAD_SPECIFIC_URL"));
     }
 
-    /** Job 16: a connectivity broadcast reloads the default collection into the web app. */
+    /** A connectivity broadcast reloads the default collection into the web app. */
     @Test
     public void aNetworkChangeReloadsTheBooks() {
         home = openHomeWithWebApp().get();

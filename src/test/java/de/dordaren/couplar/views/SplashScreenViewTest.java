@@ -34,7 +34,7 @@ public class SplashScreenViewTest {
         startCloud(SAMPLE_DATA);
     }
 
-    /** Job 1: the packages of the collection are loaded, stored and the home screen opens. */
+    /** The packages of the collection are loaded, stored and the home screen opens. */
     @Test
     public void startLoadsThePackagesAndOpensTheHomeScreen() {
         SplashScreenView splash = launch(SplashScreenView.class, null).get();
@@ -52,14 +52,14 @@ public class SplashScreenViewTest {
         assertTrue(stored.contains("book-1") && stored.contains("book-2") && !stored.contains("book-3"));
     }
 
-    /** Job 1: permissions denied for good are not asked again: the home screen opens. */
+    /** Permissions denied for good are not asked again: the home screen opens. */
     @Test
     public void permissionsDeniedForGoodAreNotAskedAgain() {
         answerPermissions(launch(SplashScreenView.class, null).get(), false);
         assertEquals(HomeScreenView.class.getName(), awaitStartedActivity(500).getComponent().getClassName());
     }
 
-    /** Job 1: with the cloud down the packages come from the database, with none the no-internet toast; the home screen opens. */
+    /** With the cloud down the packages come from the database, with none the no-internet toast; the home screen opens. */
     @Test
     public void startWithTheCloudDown() throws Exception {
         stopCloud();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: VIP login from the menu, an invalid password, and logout. */
+/** VIP login from the menu, an invalid password, and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class VipLoginViewTest {
 

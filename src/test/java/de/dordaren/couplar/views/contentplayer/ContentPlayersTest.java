@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 8: play_content routes each content type to its player; and the players' own rules. */
+/** play_content routes each content type to its player; and the players' own rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentPlayersTest {
 

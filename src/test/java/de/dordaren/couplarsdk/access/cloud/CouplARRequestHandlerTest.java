@@ -109,7 +109,7 @@ public class CouplARRequestHandlerTest {
         assertEquals("/files/two.pdf", Files.readString(new File(folder, "f2.pdf").toPath()));
     }
 
-    /** Job 12: a menu page answered with an error status fails, though its body reads as a page. */
+    /** A menu page answered with an error status fails, though its body reads as a page. */
     @Test
     public void anAppPageWithAnErrorStatusFails() throws Exception {
         String pagesUrl = CouplArConstants.CLOUD_URL_APP_PAGES;
